@@ -1,0 +1,8 @@
+package com.dalbevel.app.adapter;
+
+/**
+ * Defines a common interface for all custom list items
+ *
+ */
+public interface Listable {
+}
