@@ -1,0 +1,92 @@
+package com.dalbevel.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dalbevel.app.activity.HomeActivity;
+import com.dalbevel.app.activity.StartActivity;
+import com.dalbevel.stub.BackEnd;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Base of the job tests: the stand-in back end on 127.0.0.1, the app started as the launcher does. */
+public abstract class Host {
+
+	public static final String EMAIL = "skater@example.com";
+	public static final String PASSWORD = "Skate123";
+
+	protected static final BackEnd SERVER = BackEnd.start();
+
+	@Before
+	public void resetServer() {
+		SERVER.reset();
+	}
+
+	/** Runs the main looper until the condition holds, while the web calls go on in the background. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** The activity the given one started last, launched in its turn. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return launch(type, intent);
+	}
+
+	public static AlertDialog waitForAlert() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String alertTitle(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle().toString();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Signs in through the login page and returns the HomeActivity that StartActivity opens. */
+	public static HomeActivity signIn(String email, String password) {
+		StartActivity start = launch(StartActivity.class, null);
+		start.findViewById(R.id.rlTabLogin).performClick();
+		type(start, R.id.etUsername, email);
+		type(start, R.id.etPassword, password);
+		start.findViewById(R.id.btnContinue).performClick();
+		return next(start, HomeActivity.class);
+	}
+
+	public static HomeActivity signIn() {
+		return signIn(EMAIL, PASSWORD);
+	}
+}
