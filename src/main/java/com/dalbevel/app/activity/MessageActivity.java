@@ -3,6 +3,7 @@ package com.dalbevel.app.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.dalbevel.app.R;
 import com.dalbevel.app.DalbeVel;
@@ -64,6 +65,7 @@ public class MessageActivity extends THActivity {
 
         // Created in initUI during onCreate, so it exists before onResume uses it.
         mMessagesAdapter = new MessagesAdapter(this, mTH);
+        ((ListView) findViewById(android.R.id.list)).setAdapter(mMessagesAdapter);
 
     }
 

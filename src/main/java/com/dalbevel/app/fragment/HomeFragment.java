@@ -147,6 +147,7 @@ public class HomeFragment extends THScreenFragment {
 
 		view.findViewById(R.id.llStores).setOnClickListener(llStoresOnClickListener);
 		view.findViewById(R.id.llCardCenter).setOnClickListener(llCardCenterOnClickListener);
+		view.findViewById(R.id.llPurchases).setOnClickListener(llPurchasesOnClickListener);
 
 		mRewardsView = (RewardsView) view.findViewById(R.id.rewardsView);
 
