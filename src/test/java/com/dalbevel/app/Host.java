@@ -76,14 +76,17 @@ public abstract class Host {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Signs in through the login page and returns the HomeActivity that StartActivity opens. */
+	/** Signs in through the login page and returns the HomeActivity that StartActivity opens, once it has loaded its data. */
 	public static HomeActivity signIn(String email, String password) {
 		StartActivity start = launch(StartActivity.class, null);
 		start.findViewById(R.id.rlTabLogin).performClick();
 		type(start, R.id.etUsername, email);
 		type(start, R.id.etPassword, password);
 		start.findViewById(R.id.btnContinue).performClick();
-		return next(start, HomeActivity.class);
+		HomeActivity home = next(start, HomeActivity.class);
+		DalbeVel th = home.mTH;
+		waitFor(() -> th.cards != null && th.adInfo != null && th.hasStores() && th.getMessages() != null && th.cartTotal != null);
+		return home;
 	}
 
 	public static HomeActivity signIn() {

@@ -137,6 +137,7 @@ public class HomeActivity extends THActivity {
             ((ViewGroup)mBadgeViewShoppingBag.getParent()).removeView(mBadgeViewShoppingBag);
             mBadgeViewShoppingBag = null;
         }
+        mBadgeViewUnreadMessages = null;
 
         mTH.getWebService().getMarkets(mGetMarketsListener);
 

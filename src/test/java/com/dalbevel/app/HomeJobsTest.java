@@ -1,0 +1,188 @@
+package com.dalbevel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalbevel.app.activity.AdShoppingActivity;
+import com.dalbevel.app.activity.AdvertisementActivity;
+import com.dalbevel.app.activity.CreateRewardsActivity;
+import com.dalbevel.app.activity.HomeActivity;
+import com.dalbevel.app.activity.JavaScriptInterface;
+import com.dalbevel.app.activity.RewardsActivity;
+import com.dalbevel.app.fragment.AboutFragment;
+import com.dalbevel.app.fragment.CardsFragment;
+import com.dalbevel.app.fragment.HomeFragment;
+import com.dalbevel.app.fragment.MessageFragment;
+import com.dalbevel.app.fragment.OrdersFragment;
+import com.dalbevel.app.fragment.SettingsFragment;
+import com.dalbevel.app.fragment.SkateFragment;
+import com.dalbevel.app.fragment.StoresFragment;
+import com.dalbevel.app.fragment.WebViewFragment;
+import com.dalbevel.app.view.BadgeView;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest extends Host {
+
+	static Fragment content(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String badge(View target) {
+		ViewGroup parent = (ViewGroup) target.getParent();
+		for (int i = 0; i < parent.getChildCount(); i++)
+			if (parent.getChildAt(i) instanceof BadgeView && parent.getChildAt(i).getVisibility() == View.VISIBLE)
+				return ((BadgeView) parent.getChildAt(i)).getText().toString();
+		return null;
+	}
+
+	static void menu(HomeActivity home, String link) {
+		int i = Arrays.asList(home.getResources().getStringArray(R.array.actions_links)).indexOf(link);
+		((ListView) home.findViewById(R.id.actions)).performItemClick(null, i, i);
+		waitFor(() -> true);
+	}
+
+	static String loaded(Supplier<Fragment> web) {
+		waitFor(() -> web.get() instanceof WebViewFragment && web.get().getView() != null
+				&& shadowOf((WebView) web.get().getView().findViewById(R.id.webview)).getLastLoadedUrl() != null);
+		return shadowOf((WebView) web.get().getView().findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void dashboardShowsTheAccount() {
+		HomeActivity home = signIn();
+		waitFor(() -> badge(home.findViewById(R.id.btnShoppingBag)) != null && badge(home.findViewById(R.id.btnSideMenu)) != null);
+		View v = content(home).getView();
+		assertEquals("Sam Skater", text(v, R.id.tvName));
+		assertEquals("$50.00", text(v, R.id.tvCardBalances));
+		assertEquals("10", text(v, R.id.tvSharpensRemaining));
+		assertEquals("150", text(v, R.id.tvCurrentRewards));
+		assertEquals("Gold", text(v, R.id.tvRewardsLevel));
+		assertEquals("$15.00", text(v, R.id.tvRewardsAmount));
+		assertEquals(16, ((AnimationDrawable) ((ImageView) v.findViewById(R.id.ivBreakaway)).getDrawable()).getNumberOfFrames());
+		assertEquals("3", badge(home.findViewById(R.id.btnShoppingBag)));
+		assertEquals("3", badge(home.findViewById(R.id.btnSideMenu)));
+		v.findViewById(R.id.ivAd).performClick();
+		assertEquals(home.mTH.adInfo.getHomePageInfo().getClickURL(), loaded(() -> content(home)));
+	}
+
+	@Test
+	public void sideMenuOpensEveryScreen() {
+		HomeActivity home = signIn();
+		home.findViewById(R.id.btnSideMenu).performClick();
+		assertTrue(home.viewActionsContentView.isActionsShown());
+		Object[][] rows = { { "settings://messages", MessageFragment.class }, { "settings://skates", SkateFragment.class },
+				{ "settings://cards", CardsFragment.class }, { "settings://orders", OrdersFragment.class },
+				{ "settings://stores", StoresFragment.class }, { "web://ShoppingBagUrl", WebViewFragment.class },
+				{ "settings://settings", SettingsFragment.class }, { "settings://about", AboutFragment.class },
+				{ "settings://home", HomeFragment.class } };
+		for (Object[] row : rows) {
+			menu(home, (String) row[0]);
+			assertEquals(row[0].toString(), row[1], content(home).getClass());
+			assertFalse(home.viewActionsContentView.isActionsShown());
+		}
+		assertEquals("ViewedMessageList", home.mTH.analyticsTracker.getHits().get(0).get("category"));
+		ListView actions = home.findViewById(R.id.actions);
+		List<String> links = Arrays.asList(home.getResources().getStringArray(R.array.actions_links));
+		assertFalse(actions.getAdapter().isEnabled(links.indexOf("category:account")));
+		home.findViewById(R.id.btnSideMenu).performClick();
+		menu(home, "settings://closemenu");
+		assertFalse(home.viewActionsContentView.isActionsShown());
+	}
+
+	@Test
+	public void rewardsTileOpensTheRewardsCard() {
+		HomeActivity home = signIn();
+		content(home).getView().findViewById(R.id.llRewards).performClick();
+		RewardsActivity rewards = next(home, RewardsActivity.class);
+		waitFor(() -> ((ImageView) rewards.findViewById(R.id.ivRewardsQR)).getDrawable() != null);
+		assertEquals("770000001001", text(rewards.getWindow().getDecorView(), R.id.tvRewardsNumber));
+		assertEquals("Gold", text(rewards.getWindow().getDecorView(), R.id.tvRewardsLevel));
+	}
+
+	@Test
+	public void rewardsAreCreatedForAnAccountWithout() {
+		HomeActivity home = signIn("norewards@example.com", "Goalie99");
+		content(home).getView().findViewById(R.id.llRewards).performClick();
+		CreateRewardsActivity create = next(home, CreateRewardsActivity.class);
+		type(create, R.id.etZipCode, "55401");
+		type(create, R.id.etPhone, "1");
+		create.findViewById(R.id.btnContinue).performClick();
+		assertEquals(View.GONE, create.findViewById(R.id.rlLoading).getVisibility());
+		type(create, R.id.etPhone, "");
+		for (char c : "612-555-0199".toCharArray())
+			((EditText) create.findViewById(R.id.etPhone)).append("" + c);
+		create.findViewById(R.id.btnContinue).performClick();
+		waitFor(create::isFinishing);
+		assertNotNull(home.mTH.rewards);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		waitFor(() -> text(content(home).getView(), R.id.tvRewardsLevel).length() > 0 && home.mTH.cards != null);
+		assertEquals(home.mTH.rewards.getRewardsLevel(), text(content(home).getView(), R.id.tvRewardsLevel));
+	}
+
+	@Test
+	public void webPagesLoadWithTheLoginCookiesAndRefreshTheBag() throws Exception {
+		HomeActivity home = signIn();
+		home.findViewById(R.id.btnShoppingBag).performClick();
+		assertEquals(home.mTH.getBrandStringForKey("ShoppingBagUrl"), loaded(() -> content(home)));
+		WebView view = content(home).getView().findViewById(R.id.webview);
+		assertEquals(home.mTH.getBrandStringForKey("WebUserAgent"), view.getSettings().getUserAgentString());
+		assertTrue(CookieManager.getInstance().getCookie(home.mTH.getBrandStringForKey("ShoppingUrl")).contains("mem_loginEmail=" + EMAIL));
+		URLConnection page = new URL(home.mTH.getBrandStringForKey("ShoppingBagUrl") + "?add=30011").openConnection();
+		page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(home.mTH.getBrandStringForKey("ShoppingUrl")));
+		page.getInputStream().readAllBytes();
+		((JavaScriptInterface) shadowOf(view).getJavascriptInterface("JSInterface")).updateCart("added");
+		waitFor(() -> "4".equals(badge(home.findViewById(R.id.btnShoppingBag))));
+	}
+
+	@Test
+	public void inlineAdOpensItsPageInHome() {
+		HomeActivity home = signIn();
+		menu(home, "settings://orders");
+		ListView orders = content(home).getView().findViewById(R.id.lvOrders);
+		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		AdvertisementActivity ad = next(home, AdvertisementActivity.class);
+		ad.findViewById(R.id.ivAd).performClick();
+		Intent back = shadowOf(ad).getNextStartedActivity();
+		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, back);
+		assertEquals(home.mTH.adInfo.getInlineAdInfo().getAdClickURL(), loaded(() -> content(home)));
+	}
+
+	@Test
+	public void adShoppingShowsItsUrl() {
+		String url = "http://127.0.0.1/shop";
+		AdShoppingActivity shop = launch(AdShoppingActivity.class, new Intent().putExtra("AdUrl", url));
+		assertEquals(url, loaded(() -> shop.getSupportFragmentManager().findFragmentById(R.id.fragment)));
+	}
+}
