@@ -39,18 +39,6 @@ public class Tracker {
 		mHits.add(Collections.unmodifiableMap(hit));
 	}
 
-	public String getTrackingId() {
-		return mTrackingId;
-	}
-
-	public String getAppName() {
-		return mAppName;
-	}
-
-	public String getAppVersion() {
-		return mAppVersion;
-	}
-
 	public String getScreenName() {
 		return mScreenName;
 	}

@@ -8,7 +8,4 @@ public final class BitmapDescriptor {
 		mResourceId = resourceId;
 	}
 
-	public int getResourceId() {
-		return mResourceId;
-	}
 }

@@ -1,38 +1,22 @@
-// Stand-in for a marker placed on the map.
+// Stand-in for a marker placed on the map: it keeps the options it was added with.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-	private final LatLng mPosition;
-	private final boolean mDraggable;
-	private final String mTitle;
-	private final String mSnippet;
-	private final BitmapDescriptor mIcon;
+	private final MarkerOptions mOptions;
 
 	public Marker(MarkerOptions options) {
-		mPosition = options.getPosition();
-		mDraggable = options.isDraggable();
-		mTitle = options.getTitle();
-		mSnippet = options.getSnippet();
-		mIcon = options.getIcon();
+		mOptions = options;
 	}
 
 	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public boolean isDraggable() {
-		return mDraggable;
+		return mOptions.mPosition;
 	}
 
 	public String getTitle() {
-		return mTitle;
+		return mOptions.mTitle;
 	}
 
 	public String getSnippet() {
-		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
+		return mOptions.mSnippet;
 	}
 }

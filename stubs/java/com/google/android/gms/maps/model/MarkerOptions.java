@@ -2,11 +2,11 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-	private LatLng mPosition;
-	private boolean mDraggable;
-	private String mTitle;
-	private String mSnippet;
-	private BitmapDescriptor mIcon;
+	LatLng mPosition;
+	boolean mDraggable;
+	String mTitle;
+	String mSnippet;
+	BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -31,25 +31,5 @@ public final class MarkerOptions {
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		mIcon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public boolean isDraggable() {
-		return mDraggable;
-	}
-
-	public String getTitle() {
-		return mTitle;
-	}
-
-	public String getSnippet() {
-		return mSnippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }
