@@ -66,12 +66,6 @@ public class HomeJobsTest extends Host {
 		return null;
 	}
 
-	static void menu(HomeActivity home, String link) {
-		int i = Arrays.asList(home.getResources().getStringArray(R.array.actions_links)).indexOf(link);
-		((ListView) home.findViewById(R.id.actions)).performItemClick(null, i, i);
-		waitFor(() -> true);
-	}
-
 	static String loaded(Supplier<Fragment> web) {
 		waitFor(() -> web.get() instanceof WebViewFragment && web.get().getView() != null
 				&& shadowOf((WebView) web.get().getView().findViewById(R.id.webview)).getLastLoadedUrl() != null);
@@ -101,11 +95,11 @@ public class HomeJobsTest extends Host {
 		HomeActivity home = signIn();
 		home.findViewById(R.id.btnSideMenu).performClick();
 		assertTrue(home.viewActionsContentView.isActionsShown());
-		Object[][] rows = { { "settings://messages", MessageFragment.class }, { "settings://skates", SkateFragment.class },
-				{ "settings://cards", CardsFragment.class }, { "settings://orders", OrdersFragment.class },
-				{ "settings://stores", StoresFragment.class }, { "web://ShoppingBagUrl", WebViewFragment.class },
-				{ "settings://settings", SettingsFragment.class }, { "settings://about", AboutFragment.class },
-				{ "settings://home", HomeFragment.class } };
+		Object[][] rows = { { "Messages", MessageFragment.class }, { "Skates", SkateFragment.class },
+				{ "Cards", CardsFragment.class }, { "Orders", OrdersFragment.class },
+				{ "Stores", StoresFragment.class }, { "Shopping Bag", WebViewFragment.class },
+				{ "Settings", SettingsFragment.class }, { "About", AboutFragment.class },
+				{ "Home", HomeFragment.class } };
 		for (Object[] row : rows) {
 			menu(home, (String) row[0]);
 			assertEquals(row[0].toString(), row[1], content(home).getClass());
@@ -116,7 +110,7 @@ public class HomeJobsTest extends Host {
 		List<String> links = Arrays.asList(home.getResources().getStringArray(R.array.actions_links));
 		assertFalse(actions.getAdapter().isEnabled(links.indexOf("category:account")));
 		home.findViewById(R.id.btnSideMenu).performClick();
-		menu(home, "settings://closemenu");
+		menu(home, "Close Menu");
 		assertFalse(home.viewActionsContentView.isActionsShown());
 	}
 
@@ -169,7 +163,7 @@ public class HomeJobsTest extends Host {
 	@Test
 	public void inlineAdOpensItsPageInHome() {
 		HomeActivity home = signIn();
-		menu(home, "settings://orders");
+		menu(home, "Orders");
 		ListView orders = content(home).getView().findViewById(R.id.lvOrders);
 		orders.performItemClick(orders.getChildAt(0), 0, 0);
 		AdvertisementActivity ad = next(home, AdvertisementActivity.class);

@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import com.dalbevel.app.activity.HomeActivity;
 import com.dalbevel.app.activity.StartActivity;
 import com.dalbevel.stub.BackEnd;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,5 +96,46 @@ public abstract class Host {
 
 	public static HomeActivity signIn() {
 		return signIn(EMAIL, PASSWORD);
+	}
+
+	public static void menu(HomeActivity h, String name) {
+		int i = Arrays.asList(h.getResources().getStringArray(R.array.actions_names)).indexOf(name);
+		((ListView) h.findViewById(R.id.actions)).performItemClick(null, i, i);
+		waitFor(() -> true);
+	}
+
+	public static String text(View v) {
+		return shadowOf(v).innerText();
+	}
+
+	public static View row(ListView lv, String text) {
+		View[] found = new View[1];
+		waitFor(() -> {
+			for (int i = 0; i < lv.getChildCount(); i++)
+				if (text(found[0] = lv.getChildAt(i)).contains(text))
+					return true;
+			return false;
+		});
+		return found[0];
+	}
+
+	public static void click(ListView lv, String text) {
+		View row = row(lv, text);
+		lv.performItemClick(row, lv.getPositionForView(row), 0);
+	}
+
+	public static void touch(View v, float... xs) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 20, 0));
+		}
+		waitFor(() -> true);
+	}
+
+	public static AlertDialog alert(String message) {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }

@@ -57,47 +57,6 @@ public class OrdersMessagesSettingsPushTest extends Host {
 		return h;
 	}
 
-	static void menu(HomeActivity h, String name) {
-		int i = Arrays.asList(h.getResources().getStringArray(R.array.actions_names)).indexOf(name);
-		((ListView) h.findViewById(R.id.actions)).performItemClick(null, i, i);
-		waitFor(() -> true);
-	}
-
-	static String text(View v) {
-		return shadowOf(v).innerText();
-	}
-
-	static View row(ListView lv, String text) {
-		View[] found = new View[1];
-		waitFor(() -> {
-			for (int i = 0; i < lv.getChildCount(); i++)
-				if (text(found[0] = lv.getChildAt(i)).contains(text))
-					return true;
-			return false;
-		});
-		return found[0];
-	}
-
-	static void click(ListView lv, String text) {
-		View row = row(lv, text);
-		lv.performItemClick(row, lv.getPositionForView(row), 0);
-	}
-
-	static void touch(View v, float... xs) {
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 20, 0));
-		}
-		waitFor(() -> true);
-	}
-
-	static AlertDialog alert(String message) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	static List<Message> serverMessages(HomeActivity h) {
 		List<List<Message>> got = new ArrayList<>();
 		h.mTH.getWebService().getAccountMessages((r, ms) -> got.add(ms));
