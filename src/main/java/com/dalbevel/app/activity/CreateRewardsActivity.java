@@ -285,12 +285,12 @@ public class CreateRewardsActivity extends THActivity {
         if (has1Prefix)
         {
             tempString = tempString.insert(0, '(');
-            // The offsets count the '(' inserted just before, so ')' lands after three digits and
+            // The offsets count the '(' and ')' inserted before, so ')' lands after three digits and
             // '-' after six.
             if (tempLength >= 3)
                 tempString = tempString.insert(4, ')');
             if (tempLength > 6)
-                tempString = tempString.insert(9, '-');
+                tempString = tempString.insert(8, '-');
         }
         else
         {
