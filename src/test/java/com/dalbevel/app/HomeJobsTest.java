@@ -2,11 +2,11 @@ package com.dalbevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -40,6 +40,7 @@ import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -66,10 +67,9 @@ public class HomeJobsTest extends Host {
 		return null;
 	}
 
-	static String loaded(Supplier<Fragment> web) {
+	static void loads(Supplier<Fragment> web, String url) {
 		waitFor(() -> web.get() instanceof WebViewFragment && web.get().getView() != null
-				&& shadowOf((WebView) web.get().getView().findViewById(R.id.webview)).getLastLoadedUrl() != null);
-		return shadowOf((WebView) web.get().getView().findViewById(R.id.webview)).getLastLoadedUrl();
+				&& url.equals(shadowOf((WebView) web.get().getView().findViewById(R.id.webview)).getLastLoadedUrl()));
 	}
 
 	@Test
@@ -87,7 +87,7 @@ public class HomeJobsTest extends Host {
 		assertEquals("3", badge(home.findViewById(R.id.btnShoppingBag)));
 		assertEquals("3", badge(home.findViewById(R.id.btnSideMenu)));
 		v.findViewById(R.id.ivAd).performClick();
-		assertEquals(home.mTH.adInfo.getHomePageInfo().getClickURL(), loaded(() -> content(home)));
+		loads(() -> content(home), home.mTH.adInfo.getHomePageInfo().getClickURL());
 	}
 
 	@Test
@@ -95,17 +95,22 @@ public class HomeJobsTest extends Host {
 		HomeActivity home = signIn();
 		home.findViewById(R.id.btnSideMenu).performClick();
 		assertTrue(home.viewActionsContentView.isActionsShown());
+		home.findViewById(R.id.btnSideMenu).performClick();
+		assertFalse(home.viewActionsContentView.isActionsShown());
 		Object[][] rows = { { "Messages", MessageFragment.class }, { "Skates", SkateFragment.class },
 				{ "Cards", CardsFragment.class }, { "Orders", OrdersFragment.class },
 				{ "Stores", StoresFragment.class }, { "Shopping Bag", WebViewFragment.class },
 				{ "Settings", SettingsFragment.class }, { "About", AboutFragment.class },
 				{ "Home", HomeFragment.class } };
 		for (Object[] row : rows) {
+			home.findViewById(R.id.btnSideMenu).performClick();
 			menu(home, (String) row[0]);
 			assertEquals(row[0].toString(), row[1], content(home).getClass());
 			assertFalse(home.viewActionsContentView.isActionsShown());
 		}
-		assertEquals("ViewedMessageList", home.mTH.analyticsTracker.getHits().get(0).get("category"));
+		assertEquals(Arrays.asList("ViewedMessageList", "ViewSharpenList", "ViewedGiftCardList", "StoreMapViewed", "ClickedShoppingBag"),
+				home.mTH.analyticsTracker.getHits().stream().filter(h -> DalbeVel.GA_SCREEN_NAV.equals(h.get("screen")))
+						.map(h -> h.get("category")).collect(Collectors.toList()));
 		ListView actions = home.findViewById(R.id.actions);
 		List<String> links = Arrays.asList(home.getResources().getStringArray(R.array.actions_links));
 		assertFalse(actions.getAdapter().isEnabled(links.indexOf("category:account")));
@@ -122,12 +127,15 @@ public class HomeJobsTest extends Host {
 		waitFor(() -> ((ImageView) rewards.findViewById(R.id.ivRewardsQR)).getDrawable() != null);
 		assertEquals("770000001001", text(rewards.getWindow().getDecorView(), R.id.tvRewardsNumber));
 		assertEquals("Gold", text(rewards.getWindow().getDecorView(), R.id.tvRewardsLevel));
+		assertEquals("150", text(rewards.getWindow().getDecorView(), R.id.tvRewardsPoints));
+		assertEquals("$15.00", text(rewards.getWindow().getDecorView(), R.id.tvRewardsAvailable));
 	}
 
 	@Test
 	public void rewardsAreCreatedForAnAccountWithout() {
 		HomeActivity home = signIn("norewards@example.com", "Goalie99");
 		content(home).getView().findViewById(R.id.llRewards).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 		CreateRewardsActivity create = next(home, CreateRewardsActivity.class);
 		type(create, R.id.etZipCode, "55401");
 		type(create, R.id.etPhone, "1");
@@ -138,45 +146,57 @@ public class HomeJobsTest extends Host {
 			((EditText) create.findViewById(R.id.etPhone)).append("" + c);
 		create.findViewById(R.id.btnContinue).performClick();
 		waitFor(create::isFinishing);
-		assertNotNull(home.mTH.rewards);
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+		shadowOf(home).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
-		waitFor(() -> text(content(home).getView(), R.id.tvRewardsLevel).length() > 0 && home.mTH.cards != null);
-		assertEquals(home.mTH.rewards.getRewardsLevel(), text(content(home).getView(), R.id.tvRewardsLevel));
+		waitFor(() -> text(content(home).getView(), R.id.tvRewardsLevel).length() > 0);
+		assertEquals("Silver", text(content(home).getView(), R.id.tvRewardsLevel));
+		assertEquals("0", text(content(home).getView(), R.id.tvCurrentRewards));
 	}
 
 	@Test
 	public void webPagesLoadWithTheLoginCookiesAndRefreshTheBag() throws Exception {
 		HomeActivity home = signIn();
+		String bag = home.mTH.getBrandStringForKey("ShoppingBagUrl"), shop = home.mTH.getBrandStringForKey("ShoppingUrl");
 		home.findViewById(R.id.btnShoppingBag).performClick();
-		assertEquals(home.mTH.getBrandStringForKey("ShoppingBagUrl"), loaded(() -> content(home)));
+		loads(() -> content(home), bag);
+		menu(home, "Shop Online");
+		loads(() -> content(home), home.mTH.adInfo.getHomePageInfo().getClickURL());
+		menu(home, "Shopping Bag");
+		loads(() -> content(home), bag);
 		WebView view = content(home).getView().findViewById(R.id.webview);
 		assertEquals(home.mTH.getBrandStringForKey("WebUserAgent"), view.getSettings().getUserAgentString());
-		assertTrue(CookieManager.getInstance().getCookie(home.mTH.getBrandStringForKey("ShoppingUrl")).contains("mem_loginEmail=" + EMAIL));
-		URLConnection page = new URL(home.mTH.getBrandStringForKey("ShoppingBagUrl") + "?add=30011").openConnection();
-		page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(home.mTH.getBrandStringForKey("ShoppingUrl")));
+		assertTrue(CookieManager.getInstance().getCookie(shop).contains("mem_loginEmail=" + EMAIL));
+		URLConnection page = new URL(bag + "?add=30011").openConnection();
+		page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(shop));
 		page.getInputStream().readAllBytes();
 		((JavaScriptInterface) shadowOf(view).getJavascriptInterface("JSInterface")).updateCart("added");
 		waitFor(() -> "4".equals(badge(home.findViewById(R.id.btnShoppingBag))));
 	}
 
 	@Test
-	public void inlineAdOpensItsPageInHome() {
+	public void inlineAdOpensItsPageInHome() throws Exception {
 		HomeActivity home = signIn();
-		menu(home, "Orders");
-		ListView orders = content(home).getView().findViewById(R.id.lvOrders);
-		orders.performItemClick(orders.getChildAt(0), 0, 0);
+		for (String screen : new String[] { "Skates", "Orders" }) {
+			menu(home, screen);
+			ListView list = content(home).getView().findViewById(screen.equals("Orders") ? R.id.lvOrders : R.id.lvSkates);
+			list.performItemClick(list.getChildAt(0), 0, 0);
+		}
+		next(home, AdvertisementActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
 		AdvertisementActivity ad = next(home, AdvertisementActivity.class);
 		ad.findViewById(R.id.ivAd).performClick();
 		Intent back = shadowOf(ad).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
 		InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, back);
-		assertEquals(home.mTH.adInfo.getInlineAdInfo().getAdClickURL(), loaded(() -> content(home)));
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+		loads(() -> content(home), home.mTH.adInfo.getInlineAdInfo().getAdClickURL());
 	}
 
 	@Test
 	public void adShoppingShowsItsUrl() {
 		String url = "http://127.0.0.1/shop";
 		AdShoppingActivity shop = launch(AdShoppingActivity.class, new Intent().putExtra("AdUrl", url));
-		assertEquals(url, loaded(() -> shop.getSupportFragmentManager().findFragmentById(R.id.fragment)));
+		loads(() -> shop.getSupportFragmentManager().findFragmentById(R.id.fragment), url);
 	}
 }

@@ -2,45 +2,65 @@ package com.dalbevel.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ViewFlipper;
 
 import com.dalbevel.app.activity.HomeActivity;
 import com.dalbevel.app.activity.StartActivity;
-
-import java.util.Arrays;
+import com.dalbevel.stub.BackEnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest extends Host {
 
-	private static SharedPreferences prefs(android.app.Activity a) {
+	private static SharedPreferences prefs(Activity a) {
 		return a.getSharedPreferences(DalbeVel.PREF_ID, 0);
+	}
+
+	private static String token(Activity a) {
+		return prefs(a).getString(DalbeVel.PREF_AUTH_TOKEN, null);
+	}
+
+	// The app started again from the launcher, in a new process: the Application builds a new DalbeVel.
+	private static HomeActivity relaunch() {
+		((DalbeVelApp) RuntimeEnvironment.getApplication()).onCreate();
+		return next(launch(StartActivity.class, null), HomeActivity.class);
+	}
+
+	private static void fillRegister(StartActivity s, String email) {
+		type(s, R.id.etRegisterEmail, email);
+		type(s, R.id.etRegisterPassword, "Fresh123");
+		type(s, R.id.etRegisterPasswordConfirm, "Fresh123");
+		type(s, R.id.etFirstName, "Nia");
+		type(s, R.id.etLastName, "Lee");
+		s.findViewById(R.id.btnRegister).performClick();
 	}
 
 	@Test
 	public void signInLoadsTheAccountAndOpensHome() {
 		HomeActivity home = signIn();
 		assertEquals("Sam", home.mTH.user.firstName);
-		assertNotNull(home.mTH.rewards);
+		assertEquals("750", home.mTH.rewards.rewardsPoints);
 		assertEquals(3, home.mTH.getSkates().size());
-		assertEquals(SERVER.getLastAuthToken(EMAIL), prefs(home).getString(DalbeVel.PREF_AUTH_TOKEN, null));
+		assertEquals(3, home.mTH.getOrders().size());
+		assertEquals(SERVER.getLastAuthToken(EMAIL), token(home));
 	}
 
 	@Test
 	public void emptyFieldOrWrongPasswordIsRefused() {
 		StartActivity start = launch(StartActivity.class, null);
 		start.findViewById(R.id.rlTabLogin).performClick();
+		assertEquals(1, ((ViewFlipper) start.findViewById(R.id.vfStartNav)).getDisplayedChild());
 		type(start, R.id.etUsername, EMAIL);
 		start.findViewById(R.id.btnContinue).performClick();
 		assertEquals("Login Details", alertTitle(waitForAlert()));
@@ -52,34 +72,17 @@ public class SignInJobsTest extends Host {
 	}
 
 	@Test
-	public void registerCreatesTheAccountAndOpensHome() {
+	public void registerMarksABadEmailRefusesATakenOneAndOpensHome() {
 		StartActivity start = launch(StartActivity.class, null);
 		start.findViewById(R.id.rlTabRegister).performClick();
-		type(start, R.id.etRegisterEmail, "new-skater");
-		start.findViewById(R.id.btnRegister).performClick();
+		fillRegister(start, "new-skater");
 		assertEquals(View.VISIBLE, start.findViewById(R.id.tvEmailValidation).getVisibility());
-		type(start, R.id.etRegisterEmail, "new@example.com");
-		type(start, R.id.etRegisterPassword, "Fresh123");
-		type(start, R.id.etRegisterPasswordConfirm, "Fresh123");
-		type(start, R.id.etFirstName, "Nia");
-		type(start, R.id.etLastName, "Lee");
-		start.findViewById(R.id.btnRegister).performClick();
+		fillRegister(start, EMAIL);
+		waitFor(() -> alertTitle(waitForAlert()).equals("Registration Failed"));
+		fillRegister(start, "new@example.com");
 		HomeActivity home = next(start, HomeActivity.class);
 		assertEquals("Nia", home.mTH.user.firstName);
-		assertNull(home.mTH.rewards);
-	}
-
-	@Test
-	public void registerWithATakenEmailFails() {
-		StartActivity start = launch(StartActivity.class, null);
-		start.findViewById(R.id.rlTabRegister).performClick();
-		type(start, R.id.etRegisterEmail, EMAIL);
-		type(start, R.id.etRegisterPassword, "Fresh123");
-		type(start, R.id.etRegisterPasswordConfirm, "Fresh123");
-		type(start, R.id.etFirstName, "Sam");
-		type(start, R.id.etLastName, "Again");
-		start.findViewById(R.id.btnRegister).performClick();
-		assertEquals("Registration Failed", alertTitle(waitForAlert()));
+		assertEquals(SERVER.getLastAuthToken("new@example.com"), token(home));
 	}
 
 	@Test
@@ -88,7 +91,7 @@ public class SignInJobsTest extends Host {
 		start.findViewById(R.id.btnForgotPassword).performClick();
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals(start.mTH.getBrandStringForKey("ForgotPasswordUrl"), intent.getDataString());
+		assertEquals("http://127.0.0.1:" + BackEnd.PORT + "/forgot", intent.getDataString());
 	}
 
 	@Test
@@ -107,39 +110,36 @@ public class SignInJobsTest extends Host {
 
 	@Test
 	public void savedTokenOpensHomeAndLogoutSignsOut() {
-		HomeActivity home = signIn();
-		DalbeVelApp app = (DalbeVelApp) home.getApplication();
-		app.dalbeVel = new DalbeVel(app);
-		StartActivity again = launch(StartActivity.class, null);
-		home = next(again, HomeActivity.class);
-		int logout = Arrays.asList(home.getResources().getStringArray(R.array.actions_names)).indexOf("Log Out");
-		((ListView) home.findViewById(R.id.actions)).performItemClick(null, logout, logout);
-		assertEquals(StartActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertNull(prefs(home).getString(DalbeVel.PREF_AUTH_TOKEN, null));
-		assertEquals(false, home.mTH.isAuthenticated);
+		String first = token(signIn());
+		HomeActivity home = relaunch();
+		waitFor(() -> home.mTH.user != null);
+		assertEquals(first, SERVER.getLastAuthToken(EMAIL));
+		menu(home, "Log Out");
+		StartActivity back = next(home, StartActivity.class);
+		assertNull(token(back));
+		assertNull(shadowOf(back).getNextStartedActivity());
 	}
 
 	@Test
 	public void expiredLoginSignsInAgainWithTheStoredHash() {
 		HomeActivity home = signIn();
-		String first = SERVER.getLastAuthToken(EMAIL);
+		String first = token(home);
 		SERVER.reset();
-		launch(HomeActivity.class, null);
-		waitFor(() -> SERVER.getLastAuthToken(EMAIL) != null);
-		assertNotEquals(first, SERVER.getLastAuthToken(EMAIL));
-		waitFor(() -> SERVER.getLastAuthToken(EMAIL).equals(prefs(home).getString(DalbeVel.PREF_AUTH_TOKEN, null)));
+		relaunch();
+		waitFor(() -> SERVER.getLastAuthToken(EMAIL) != null && SERVER.getLastAuthToken(EMAIL).equals(token(home)));
+		assertNotEquals(first, token(home));
 	}
 
 	@Test
 	public void expiredLoginWithoutAHashLogsOff() {
 		HomeActivity home = signIn();
-		prefs(home).edit().remove("password_hash").commit();
+		prefs(home).edit().remove(DalbeVel.PREF_PASSWORD_HASH).commit();
 		SERVER.reset();
-		HomeActivity again = launch(HomeActivity.class, null);
+		HomeActivity again = relaunch();
 		waitFor(() -> alertTitle(waitForAlert()).equals("Login"));
 		waitForAlert().dismiss();
-		waitFor(() -> again.isFinishing());
-		assertNull(prefs(home).getString(DalbeVel.PREF_AUTH_TOKEN, null));
+		next(again, StartActivity.class);
+		assertNull(token(home));
+		assertNull(SERVER.getLastAuthToken(EMAIL));
 	}
-
 }

@@ -1,13 +1,15 @@
 package com.dalbevel.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,13 +23,11 @@ import com.dalbevel.app.activity.HomeActivity;
 import com.dalbevel.app.activity.SkateProfileActivity;
 import com.dalbevel.app.activity.StoreDetailActivity;
 import com.dalbevel.app.model.Card;
-import com.dalbevel.app.model.Skate;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,36 +39,47 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "h1200dp")
 public class StoresCardsSkatesTest extends Host {
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	static boolean hasCard(HomeActivity home, int number) {
-		for (Card c : home.mTH.cards)
-			if (c.cardNumber == number)
-				return true;
-		return false;
+	static AlertDialog latest() {
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static ArrayList<Card> serverCards(HomeActivity home) {
-		List<ArrayList<Card>> got = new ArrayList<>();
-		home.mTH.getWebService().getCards((r, cards) -> got.add(cards));
-		waitFor(() -> !got.isEmpty());
-		return got.get(0);
+	/** The activity comes back to the front, as Android brings it back once the screen it opened has finished. */
+	static void back(Activity a) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnStop(a);
+		i.callActivityOnRestart(a);
+		i.callActivityOnStart(a);
+		i.callActivityOnResume(a);
+		waitFor(() -> true);
 	}
 
-	static void resume(android.app.Activity a) {
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+	static SkateProfileActivity profile(HomeActivity home) {
+		SkateProfileActivity p = next(home, SkateProfileActivity.class);
+		waitFor(() -> !latest().isShowing());
+		return p;
+	}
+
+	static void saved(SkateProfileActivity p, String what, HomeActivity home) {
+		alert("Your skate sharpening profile was successfully " + what + ".").dismiss();
+		waitFor(p::isFinishing);
+		back(home);
+	}
+
+	static int star(ListView skates, String name) {
+		return row(skates, name).findViewById(R.id.ivDefaultSkate).getVisibility();
 	}
 
 	@Test
 	public void storesMapFilterAndDetail() {
 		HomeActivity home = signIn();
 		menu(home, "Stores");
-		SupportMapFragment mapFragment = (SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.content)
-				.getChildFragmentManager().findFragmentById(R.id.mapOfStores);
-		GoogleMap map = mapFragment.getMap();
+		GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.content)
+				.getChildFragmentManager().findFragmentById(R.id.mapOfStores)).getMap();
 		assertEquals(3, map.getMarkers().size());
 		assertEquals("Uptown", map.getMarkers().get(0).getTitle());
 		assertEquals("2900 Lake Shore Dr", map.getMarkers().get(0).getSnippet());
@@ -76,19 +87,18 @@ public class StoresCardsSkatesTest extends Host {
 		assertEquals(41.7508, map.getLastCameraUpdate().getBounds().southwest.latitude, 1e-9);
 
 		home.findViewById(R.id.btnFilter).performClick();
-		ShadowAlertDialog filter = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		ShadowAlertDialog filter = shadowOf(latest());
 		assertEquals("[ Show All ]", filter.getItems()[0].toString());
-		int twinCities = java.util.Arrays.asList(filter.getItems()).indexOf("Twin Cities");
-		filter.clickOnItem(twinCities);
+		filter.clickOnItem(Arrays.asList(filter.getItems()).indexOf("Twin Cities"));
 		assertEquals(44.8548, map.getLastCameraUpdate().getBounds().southwest.latitude, 1e-9);
 
-		Marker uptown = map.getMarkers().get(0);
-		map.getOnInfoWindowClickListener().onInfoWindowClick(uptown);
+		map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
 		StoreDetailActivity store = next(home, StoreDetailActivity.class);
 		assertEquals("Uptown", text(store, R.id.tvStoreName));
 		assertEquals("2900 Lake Shore Dr\nSuite 110\nMinneapolis, MN\n55408", text(store, R.id.tvStoreAddress));
-		assertEquals(3, ((ListView) store.findViewById(R.id.lvStoreHours)).getAdapter().getCount());
-		row(store.findViewById(R.id.lvStoreHours), "9:00 AM - 8:00 PM");
+		ListView hours = store.findViewById(R.id.lvStoreHours);
+		assertEquals(3, hours.getAdapter().getCount());
+		assertTrue(text(row(hours, "Saturday")).contains("9:00 AM - 8:00 PM"));
 		store.findViewById(R.id.btnCall).performClick();
 		Intent dial = shadowOf(store).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -105,7 +115,8 @@ public class StoresCardsSkatesTest extends Host {
 		HomeActivity home = signIn();
 		menu(home, "Cards");
 		ListView cards = home.findViewById(R.id.lvCards);
-		row(cards, "70020001");
+		assertTrue(text(row(cards, "60010001")).contains("$50.00"));
+		assertTrue(text(row(cards, "70020001")).contains("Sharpenings Remaining"));
 		home.findViewById(R.id.llAddCard).performClick();
 		CardCreateActivity create = next(home, CardCreateActivity.class);
 		create.findViewById(R.id.btnCardNewSave).performClick();
@@ -113,15 +124,18 @@ public class StoresCardsSkatesTest extends Host {
 		type(create, R.id.etCardNewCardNumber, "60010002");
 		type(create, R.id.etCardNewPin, "1111");
 		create.findViewById(R.id.btnCardNewSave).performClick();
-		waitFor(() -> "Error".equals(alertTitle(ShadowAlertDialog.getLatestAlertDialog())));
+		alert("The pin does not match this gift card.");
 		type(create, R.id.etCardNewCardNumber, "60010002");
 		type(create, R.id.etCardNewPin, "1234");
 		create.findViewById(R.id.btnCardNewSave).performClick();
 		waitFor(create::isFinishing);
-		resume(home);
-		waitFor(() -> hasCard(home, 60010002));
+		back(home);
+		menu(home, "Home");
+		menu(home, "Cards");
+		ListView list = home.findViewById(R.id.lvCards);
+		row(list, "60010002");
 
-		touch(row(cards, "60010001"), 10, 10);
+		touch(row(list, "60010001"), 10, 10);
 		CardDetailActivity detail = next(home, CardDetailActivity.class);
 		waitFor(() -> ((ImageView) detail.findViewById(R.id.ivCardQR)).getDrawable() != null);
 		assertEquals("$50.00", text(detail, R.id.tvCardBalance));
@@ -130,18 +144,22 @@ public class StoresCardsSkatesTest extends Host {
 		CardVerifyPasswordActivity verify = next(detail, CardVerifyPasswordActivity.class);
 		type(verify, R.id.etCardVerifyEmailPassword, "Wrong123");
 		verify.findViewById(R.id.btnCardVerify).performClick();
-		waitFor(() -> "Invalid Verification".equals(alertTitle(ShadowAlertDialog.getLatestAlertDialog())));
+		waitFor(() -> "Invalid Verification".equals(alertTitle(latest())));
 		type(verify, R.id.etCardVerifyEmailPassword, PASSWORD);
 		verify.findViewById(R.id.btnCardVerify).performClick();
 		waitFor(verify::isFinishing);
-		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(detail);
+		back(detail);
 		assertEquals("Pin: 4321", text(detail, R.id.tvCardPin));
+		detail.finish();
+		ArrayList<Card> shown = home.mTH.cards;
+		back(home);
+		waitFor(() -> home.mTH.cards != shown);
 
-		touch(row(cards, "70020001"), 300, 200, 100, 10);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> serverCards(home).size() == 2);
-		for (Card c : serverCards(home))
-			assertTrue(c.cardNumber != 70020001);
+		touch(row(list, "70020001"), 300, 200, 100, 10);
+		assertEquals("Warning", alertTitle(latest()));
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !text(list).contains("70020001"));
+		assertTrue(text(list).contains("60010002"));
 	}
 
 	@Test
@@ -149,46 +167,40 @@ public class StoresCardsSkatesTest extends Host {
 		HomeActivity home = signIn();
 		menu(home, "Skates");
 		ListView skates = home.findViewById(R.id.lvSkates);
-		row(skates, "Goalie skates");
+		waitFor(() -> ((ImageView) skates.getChildAt(0)).getDrawable() != null);
+		assertEquals(View.VISIBLE, star(skates, "Game skates"));
+		assertEquals(View.INVISIBLE, star(skates, "Practice skates"));
 		int footer = skates.getAdapter().getCount() - 1;
 		skates.performItemClick(null, footer, footer);
-		SkateProfileActivity create = next(home, SkateProfileActivity.class);
-		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		SkateProfileActivity create = profile(home);
 		create.findViewById(R.id.tvDone).performClick();
 		alert("Name is required.");
 		type(create, R.id.etSkateProfile, "Spare skates");
 		create.findViewById(R.id.llROH).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		shadowOf(latest()).clickOnItem(2);
 		assertEquals("1/2\"", text(create, R.id.tvROH));
 		create.findViewById(R.id.tvDone).performClick();
-		alert("Your skate sharpening profile was successfully created.").dismiss();
-		waitFor(create::isFinishing);
-		assertEquals(4, home.mTH.getSkates().size());
-
-		click(skates, "Game skates");
-		SkateProfileActivity update = next(home, SkateProfileActivity.class);
-		waitFor(() -> text(update, R.id.etSkateProfile).equals("Game skates"));
-		type(update, R.id.etSkateProfile, "Match skates");
-		update.findViewById(R.id.llFBV).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		update.findViewById(R.id.tvDone).performClick();
-		alert("Your skate sharpening profile was successfully updated.").dismiss();
-		Skate match = null;
-		for (Skate s : home.mTH.getSkates())
-			if (s.description.equals("Match skates"))
-				match = s;
-		assertNotNull(match);
-		assertEquals("FBV", match.sharpenType);
+		saved(create, "created", home);
+		row(skates, "Spare skates");
 
 		click(skates, "Practice skates");
-		SkateProfileActivity remove = next(home, SkateProfileActivity.class);
-		waitFor(() -> text(remove, R.id.etSkateProfile).equals("Practice skates"));
+		SkateProfileActivity update = profile(home);
+		type(update, R.id.etSkateProfile, "Match skates");
+		update.findViewById(R.id.llFBV).performClick();
+		shadowOf(latest()).clickOnItem(0);
+		update.findViewById(R.id.toggleSelectedSkate).performClick();
+		update.findViewById(R.id.tvDone).performClick();
+		saved(update, "updated", home);
+		assertEquals(View.VISIBLE, star(skates, "Match skates"));
+		assertEquals(View.INVISIBLE, star(skates, "Game skates"));
+
+		click(skates, "Match skates");
+		SkateProfileActivity remove = profile(home);
+		assertEquals("90/50", text(remove, R.id.tvFBV));
 		remove.findViewById(R.id.btnDelete).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		alert("Your skate sharpening profile was successfully removed.").dismiss();
-		waitFor(remove::isFinishing);
-		assertEquals(3, home.mTH.getSkates().size());
-		for (Skate s : home.mTH.getSkates())
-			assertFalse(s.description.equals("Practice skates"));
+		latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		saved(remove, "removed", home);
+		waitFor(() -> !text(skates).contains("Match skates"));
+		assertEquals(View.VISIBLE, star(skates, "Game skates"));
 	}
 }

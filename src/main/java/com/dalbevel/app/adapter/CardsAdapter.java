@@ -181,9 +181,8 @@ public class CardsAdapter extends THBaseAdapter {
 			// dropped.
 			if (result.statusCode == 0 && result.success) {
 				// Update the Card array
-				ArrayList<Card> cards = mTH.cards;
-				// Removes the card from mTH.cards, matched by Card.equals. The redraw reads from
-				// mCards.
+				ArrayList<Card> cards = mCards;
+				// Removes the card from the list shown, which then becomes mTH.cards.
 				cards.remove(selectedCard);
 				mTH.cards = cards;
 				notifyDataSetChanged();
