@@ -39,20 +39,9 @@ public class Tracker {
 		mHits.add(Collections.unmodifiableMap(hit));
 	}
 
-	public String getScreenName() {
-		return mScreenName;
-	}
-
 	public List<Map<String, String>> getHits() {
 		synchronized (mHits) {
 			return new ArrayList<Map<String, String>>(mHits);
-		}
-	}
-
-	/** The last hit sent, or null. */
-	public Map<String, String> getLastHit() {
-		synchronized (mHits) {
-			return mHits.isEmpty() ? null : mHits.get(mHits.size() - 1);
 		}
 	}
 }

@@ -34,7 +34,6 @@ public class GoogleMap {
 	private OnCameraChangeListener mOnCameraChangeListener;
 	private OnInfoWindowClickListener mOnInfoWindowClickListener;
 	private InfoWindowAdapter mInfoWindowAdapter;
-	private boolean mMyLocationEnabled;
 
 	GoogleMap() {
 	}
@@ -64,7 +63,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -92,19 +90,11 @@ public class GoogleMap {
 		return mLastCameraUpdate;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return mMyLocationEnabled;
-	}
-
 	public OnCameraChangeListener getOnCameraChangeListener() {
 		return mOnCameraChangeListener;
 	}
 
 	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
 		return mOnInfoWindowClickListener;
-	}
-
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return mInfoWindowAdapter;
 	}
 }
