@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -164,6 +165,10 @@ public class HomeJobsTest extends Host {
 		menu(home, "Shopping Bag");
 		loads(() -> content(home), bag);
 		WebView view = content(home).getView().findViewById(R.id.webview);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, shop + "?page=2"));
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://example.org/"));
+		assertEquals("http://example.org/", shadowOf(home).getNextStartedActivity().getDataString());
 		assertEquals(home.mTH.getBrandStringForKey("WebUserAgent"), view.getSettings().getUserAgentString());
 		assertTrue(CookieManager.getInstance().getCookie(shop).contains("mem_loginEmail=" + EMAIL));
 		URLConnection page = new URL(bag + "?add=30011").openConnection();

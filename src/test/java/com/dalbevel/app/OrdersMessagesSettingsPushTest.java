@@ -1,6 +1,7 @@
 package com.dalbevel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,17 @@ public class OrdersMessagesSettingsPushTest extends Host {
 		h.mTH.getWebService().getAccountMessages((r, ms) -> got.add(ms));
 		waitFor(() -> !got.isEmpty());
 		return got.get(0);
+	}
+
+	@Test
+	public void ordersOpenBeforeTheAdHasLoaded() {
+		HomeActivity h = home();
+		h.mTH.adInfo = null;
+		menu(h, "Orders");
+		ListView list = h.findViewById(R.id.lvOrders);
+		row(list, "W5001");
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertNull(shadowOf(h).getNextStartedActivity());
 	}
 
 	@Test

@@ -89,6 +89,10 @@ public class StoresCardsSkatesTest extends Host {
 		home.findViewById(R.id.btnFilter).performClick();
 		ShadowAlertDialog filter = shadowOf(latest());
 		assertEquals("[ Show All ]", filter.getItems()[0].toString());
+		filter.clickOnItem(Arrays.asList(filter.getItems()).indexOf("Duluth")); // a market with no stores
+		assertEquals(41.7508, map.getLastCameraUpdate().getBounds().southwest.latitude, 1e-9);
+		home.findViewById(R.id.btnFilter).performClick();
+		filter = shadowOf(latest());
 		filter.clickOnItem(Arrays.asList(filter.getItems()).indexOf("Twin Cities"));
 		assertEquals(44.8548, map.getLastCameraUpdate().getBounds().southwest.latitude, 1e-9);
 

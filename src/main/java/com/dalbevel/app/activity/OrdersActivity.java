@@ -70,7 +70,9 @@ public class OrdersActivity extends THActivity {
 		lv.addHeaderView(ivAd);
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		imageDownloader.download(mTH.adInfo.getInlineAdInfo().getMediumURL(metrics.densityDpi), ivAd, null);
+		if (mTH.adInfo != null) {
+			imageDownloader.download(mTH.adInfo.getInlineAdInfo().getMediumURL(metrics.densityDpi), ivAd, null);
+		}
 		lv.setAdapter(mOrdersAdapter);
 	}
 	
@@ -80,6 +82,7 @@ public class OrdersActivity extends THActivity {
         	// Position 0 is the advertisement header, so order rows are offset by one. Position 3
         	// opens mOrders.get(2).
         	if (position == 0) {
+        		if (mTH.adInfo == null) return; // no ad loaded, nothing to open
         		Intent i = new Intent(OrdersActivity.this, AdvertisementActivity.class);
         		startActivity(i);
         	} else {

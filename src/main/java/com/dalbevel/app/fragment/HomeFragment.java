@@ -188,9 +188,9 @@ public class HomeFragment extends THScreenFragment {
 			tvCurrentReward.setText(""+mTH.rewards.getCurrentRewards());
 			
 			// Frame count scales with current rewards. For example, 150 gives 150 / 300 * 31 =
-			// 15.5, which rounds to 16 frames; 0 gives none.
+			// 15.5, which rounds to 16 frames; any rewards show at least the first; 0 shows none.
 			float fImageCount = ((float)mTH.rewards.getCurrentRewards() / 300.0F) * 31;
-			int imageCount = Math.round(fImageCount);
+			int imageCount = Math.max(1, Math.round(fImageCount));
 			
 			final AnimationDrawable animation = new AnimationDrawable();
 			animation.setOneShot(true);

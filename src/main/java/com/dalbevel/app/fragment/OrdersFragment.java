@@ -49,6 +49,7 @@ public class OrdersFragment extends THScreenFragment {
 				long id) {
 			//Handle an attempt to TAP on the advertisement
 			if(position == 0){
+				if(mTH.adInfo == null) return; // no ad loaded, nothing to open
 				Intent i;
 				i = new Intent(mTHActivity, AdvertisementActivity.class);
 				startActivity(i);	
@@ -91,6 +92,16 @@ public class OrdersFragment extends THScreenFragment {
 		return v;
 	}
 
+	@Override
+	public void onDestroy() {
+		// A fetch still running ends with this screen, and so does its indicator.
+		if(mGetOrdersTask != null && mGetOrdersTask.getStatus() == AsyncTask.Status.RUNNING) {
+			mTHActivity.stopActivityIndicator();
+		}
+		cancelTask(mGetOrdersTask);
+		super.onDestroy();
+	}
+
 	/**
 	 * Called from onCreateView before the auth branch, so mOrdersAdapter exists when cached orders
 	 * are set.
@@ -106,7 +117,7 @@ public class OrdersFragment extends THScreenFragment {
 
 		//Add the header
     	ImageView ivAd = (ImageView)LayoutInflater.from(mTHActivity).inflate(R.layout.header_advertisement, null);
-    	ivAd.setMinimumHeight((int)(ivAd.getWidth() * 0.3125));
+    	ivAd.setMinimumHeight((int)(mTHActivity.getResources().getDisplayMetrics().widthPixels * 0.3125));
     	ImageDownloader imageDownloader = new ImageDownloader();
     	// The header is added before setAdapter; on platform versions before 4.4 the reverse order
     	// throws.
@@ -117,8 +128,10 @@ public class OrdersFragment extends THScreenFragment {
 
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		// mTH.adInfo and its inline ad info must already be loaded before this screen is created.
-		imageDownloader.download(mTH.adInfo.getInlineAdInfo().getMediumURL(metrics.densityDpi), ivAd, null);
+		// The header stays empty while mTH.adInfo has not loaded.
+		if(mTH.adInfo != null) {
+			imageDownloader.download(mTH.adInfo.getInlineAdInfo().getMediumURL(metrics.densityDpi), ivAd, null);
+		}
 		
 		lv.setAdapter(mOrdersAdapter);
 	}

@@ -106,7 +106,9 @@ public class SkateFragment extends THScreenFragment {
 		//download the Ad
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		downloader.download(mTH.adInfo.getInlineAdInfo().getSmallURL(displayMetrics.densityDpi), ivAd, null);
+		if(mTH.adInfo != null) {
+			downloader.download(mTH.adInfo.getInlineAdInfo().getSmallURL(displayMetrics.densityDpi), ivAd, null);
+		}
 	}
 	
 	private final AdapterView.OnItemClickListener mSkatesOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -117,6 +119,7 @@ public class SkateFragment extends THScreenFragment {
 			
 			//is ad? Launch Ad Activity
 			if(position == 0) {
+				if(mTH.adInfo == null) return; // no ad loaded, nothing to open
 				//okie doke, ad it is, handle it
 				Intent i = new Intent(mTHActivity, AdvertisementActivity.class);
 				startActivity(i);

@@ -144,8 +144,8 @@ public class StoresFragment extends THScreenFragment {
 
         //build CitySelect Filter Map
         mMarketFilterMap = new SparseArray<LatLngBounds>();
-        try {
         for(int i=0; i< mTH.getMarkets().size(); i++) {
+        try {
 
             Market m = mTH.getMarkets().get(i);
 
@@ -171,8 +171,8 @@ public class StoresFragment extends THScreenFragment {
             mMarketFilterMap.append(m.marketId, ltb);
 
 
+        } catch(Exception e) {}; // a market with no stores has no bounds
         }
-        } catch(Exception e) {};
     }
 
 	private final View.OnClickListener mFilterOnClickListener = new View.OnClickListener() {
@@ -198,7 +198,9 @@ public class StoresFragment extends THScreenFragment {
                     LatLngBounds ltb = mMarketFilterMap.get(m.marketId);
                     int paddingKandu = (int) (50.0f * mScreenDensity);
 
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(ltb, paddingKandu));
+                    if(googleMap != null && ltb != null) {
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(ltb, paddingKandu));
+                    }
                     dialog.dismiss();
                 }
             });

@@ -1,7 +1,9 @@
 package com.dalbevel.app.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ public class WebViewFragment extends THScreenFragment {
     private WebView webView;
     private View view;
     private boolean resetHistory = true;
+    private AsyncTask<?, ?, ?> mWebViewTask;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -67,6 +70,11 @@ public class WebViewFragment extends THScreenFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Pages off the shop's host open in the browser, away from JSInterface.
+                if(!Uri.parse(mTH.getBrandStringForKey("ShoppingUrl")).getHost().equalsIgnoreCase(Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });
@@ -96,7 +104,13 @@ public class WebViewFragment extends THScreenFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        new WebViewTask().execute();
+        mWebViewTask = new WebViewTask().execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cancelTask(mWebViewTask);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class RewardsView extends View {
 		}
 	}
 
-	// Clamps the percentage to 1 and animates the red arc up from 0
+	// Clamps the percentage to 1 and animates the red arc up from 0, or sets it at once
 	public void setRewardsPercentage(float value, boolean animated) {
 		// Only the upper bound is capped.
 		if (value > 1) {
@@ -111,10 +111,15 @@ public class RewardsView extends View {
 		} else {
 			rewardsPercentage = value;
 		}
-		mViewRewardPercent = 0.f;
+		mViewRewardPercent = animated ? 0.f : rewardsPercentage;
 
-		// Always restarts the fill from 0 after 30 ms.
-		timerHandler.postDelayed(timerRunnable, 30);
+		// Restarts the fill from 0 after 30 ms, in place of one still running.
+		timerHandler.removeCallbacks(timerRunnable);
+		if (animated) {
+			timerHandler.postDelayed(timerRunnable, 30);
+		} else {
+			invalidate();
+		}
 	}
 
 	public void setDensity(float density) {
