@@ -50,7 +50,7 @@ public class DalbeVel {
 	
 	public static final String GCM_SENDER_ID = "305802648790";
 	
-	public static final long  REGISTRATION_EXPIRY_TIME_MS = 1000 * 3600 * 24 * 30;
+	public static final long  REGISTRATION_EXPIRY_TIME_MS = 1000L * 3600 * 24 * 30;
 
 	// ======================================================
 	// Environment constants
@@ -423,7 +423,7 @@ public class DalbeVel {
 	}
 
 	public void removeMessage(Message message) {
-		this.messages.remove(message);
+		getMessages().remove(message);
 	}
 
 	// Returns the first message with this id, or null if none matches.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Owns the single DalbeVel instance and the cached custom typefaces.
@@ -60,8 +61,12 @@ public class DalbeVelApp extends Application {
 		super.onCreate();
 		initPreferences();
 
-		// Open the URLs resource
-		getResources().openRawResource(R.raw.urls);
+		// Open the URLs resource and close it again
+		try {
+			getResources().openRawResource(R.raw.urls).close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// Instantiate a global object
 		this.dalbeVel = new DalbeVel(getApplicationContext());

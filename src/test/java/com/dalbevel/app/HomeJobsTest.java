@@ -35,13 +35,17 @@ import com.dalbevel.app.fragment.SkateFragment;
 import com.dalbevel.app.fragment.StoresFragment;
 import com.dalbevel.app.fragment.WebViewFragment;
 import com.dalbevel.app.view.BadgeView;
+import com.google.android.gms.iid.InstanceID;
 
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -152,6 +156,57 @@ public class HomeJobsTest extends Host {
 		waitFor(() -> text(content(home).getView(), R.id.tvRewardsLevel).length() > 0);
 		assertEquals("Silver", text(content(home).getView(), R.id.tvRewardsLevel));
 		assertEquals("0", text(content(home).getView(), R.id.tvCurrentRewards));
+	}
+
+	@Test
+	public void rewardsFormTakesAPastedPhoneAndIsUsableAfterLeavingMidRequest() {
+		signIn("norewards@example.com", "Goalie99");
+		CreateRewardsActivity create = launch(CreateRewardsActivity.class, null);
+		type(create, R.id.etZipCode, "55401");
+		type(create, R.id.etPhone, "612-555-0199");
+		assertEquals("612-555-0199", text(create.getWindow().getDecorView(), R.id.etPhone));
+		create.findViewById(R.id.btnContinue).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(create);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(create);
+		waitFor(() -> true);
+		assertEquals(View.VISIBLE, create.findViewById(R.id.btnContinue).getVisibility());
+		assertEquals(View.GONE, create.findViewById(R.id.rlLoading).getVisibility());
+	}
+
+	@Test
+	public void aNewHomeScreenShowsTheUnreadBadgeAndBackLeavesAWebPage() {
+		signIn();
+		HomeActivity home = signIn();
+		ViewGroup header = (ViewGroup) home.findViewById(R.id.btnSideMenu).getParent(); // the menu's and the bag's badges
+		waitFor(() -> IntStream.range(0, header.getChildCount()).filter(i -> header.getChildAt(i) instanceof BadgeView
+				&& header.getChildAt(i).getVisibility() == View.VISIBLE).count() == 2);
+		home.findViewById(R.id.btnShoppingBag).performClick();
+		loads(() -> content(home), home.mTH.getBrandStringForKey("ShoppingBagUrl"));
+		home.onBackPressed();
+		waitFor(() -> content(home) instanceof HomeFragment);
+	}
+
+	@Test
+	public void aSlowPushTokenDoesNotHoldUpHome() throws Exception {
+		HomeActivity home = signIn();
+		String token = InstanceID.getInstance(home).getToken(DalbeVel.GCM_SENDER_ID, "GCM");
+		waitFor(() -> token.equals(SERVER.getPushToken(EMAIL)));
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (InstanceID.class) { // the token service answers only once this is released
+				held.countDown();
+				try {
+					release.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
+		long start = System.currentTimeMillis();
+		launch(HomeActivity.class, new Intent(home, HomeActivity.class));
+		long took = System.currentTimeMillis() - start;
+		release.countDown();
+		assertTrue("took " + took + " ms", took < 5000);
 	}
 
 	@Test

@@ -198,11 +198,11 @@ public class OrdersMessagesSettingsPushTest extends Host {
 	public void pushIsStoredNotifiedAndDeepLinkedOnceDataLoadsAndTokensReachTheServer() throws Exception {
 		HomeActivity h = home();
 		InstanceID ids = InstanceID.getInstance(h);
-		String token = ids.getToken("YOUR_GCM_SENDER_ID", null);
+		String token = ids.getToken(DalbeVel.GCM_SENDER_ID, "GCM");
 		waitFor(() -> token.equals(SERVER.getPushToken(EMAIL)));
 		h.getSharedPreferences(InstanceID.PREFS, Context.MODE_PRIVATE).edit().clear().commit();
 		Robolectric.setupService(InstanceIdListenerService.class).onTokenRefresh();
-		String refreshed = ids.getToken("YOUR_GCM_SENDER_ID", null);
+		String refreshed = ids.getToken(DalbeVel.GCM_SENDER_ID, "GCM");
 		waitFor(() -> refreshed.equals(SERVER.getPushToken(EMAIL)));
 
 		Object[][] cases = { { "1", "9001", "ord_id", "5001", OrderDetailsActivity.class, "Order Update" },

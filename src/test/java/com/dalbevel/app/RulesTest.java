@@ -136,6 +136,11 @@ public class RulesTest {
 		s.addressLine2 = "";
 		assertEquals("1 Ice St\nEagan, MN\n55121", s.getAddress());
 		assertEquals("{Monday=9 - 9, Sunday=Closed}", s.getStoreHours().toString());
+		for (String xml : Arrays.asList(null, "Closed", "<p/>")) {
+			Store none = new Store();
+			none.storeHoursXML = xml;
+			assertTrue(none.getStoreHours().isEmpty());
+		}
 	}
 
 	@Test
@@ -259,6 +264,13 @@ public class RulesTest {
 		assertTrue(info.isAdExpired());
 		info.setHomePageEndDate("soon");
 		assertTrue(info.isAdExpired());
+		info.setHomePageEndDate(null);
+		assertTrue(info.isAdExpired());
+	}
+
+	@Test
+	public void registrationExpiryIsThirtyDays() {
+		assertEquals(30L * 24 * 3600 * 1000, DalbeVel.REGISTRATION_EXPIRY_TIME_MS);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest extends Host {
@@ -83,6 +85,28 @@ public class SignInJobsTest extends Host {
 		HomeActivity home = next(start, HomeActivity.class);
 		assertEquals("Nia", home.mTH.user.firstName);
 		assertEquals(SERVER.getLastAuthToken("new@example.com"), token(home));
+	}
+
+	@Test
+	public void registerStopsOnAMismatchedConfirmationOrAnEmptyName() {
+		StartActivity start = launch(StartActivity.class, null);
+		start.findViewById(R.id.rlTabRegister).performClick();
+		type(start, R.id.etRegisterEmail, "new@example.com");
+		type(start, R.id.etRegisterPassword, "Fresh123");
+		type(start, R.id.etRegisterPasswordConfirm, "Fresh124");
+		type(start, R.id.etFirstName, "Nia");
+		type(start, R.id.etLastName, "Lee");
+		start.findViewById(R.id.btnRegister).performClick();
+		AlertDialog first = waitForAlert();
+		assertEquals("Registration Details", alertTitle(first));
+		first.dismiss();
+		type(start, R.id.etRegisterPasswordConfirm, "Fresh123");
+		type(start, R.id.etFirstName, " ");
+		start.findViewById(R.id.btnRegister).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		assertEquals("Registration Details", alertTitle(waitForAlert()));
+		assertNull(shadowOf(start).getNextStartedActivity());
+		assertNull(SERVER.getPushToken("new@example.com"));
 	}
 
 	@Test

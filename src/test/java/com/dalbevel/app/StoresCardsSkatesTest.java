@@ -26,6 +26,9 @@ import com.dalbevel.app.model.Card;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -72,6 +75,23 @@ public class StoresCardsSkatesTest extends Host {
 
 	static int star(ListView skates, String name) {
 		return row(skates, name).findViewById(R.id.ivDefaultSkate).getVisibility();
+	}
+
+	@Test
+	public void sharpeningRowsDoNothingWhenTheTypesFailedToLoad() throws Exception {
+		Path seed = Files.createTempFile("seed", ".json");
+		Files.writeString(seed, Files.readString(Paths.get("stubs/server/seed.json")).replace("\"sharpening\"", "\"no_sharpening\""));
+		System.setProperty("backend.seed", seed.toString());
+		try {
+			SERVER.reset();
+		} finally {
+			System.clearProperty("backend.seed");
+		}
+		SkateProfileActivity p = launch(SkateProfileActivity.class, null);
+		alert("There was a problem, please try again later.").dismiss();
+		for (int id : new int[] { R.id.llFBV, R.id.llROH, R.id.llATRAP })
+			p.findViewById(id).performClick();
+		assertEquals("[SELECT]", text(p, R.id.tvFBV));
 	}
 
 	@Test
@@ -179,13 +199,13 @@ public class StoresCardsSkatesTest extends Host {
 		SkateProfileActivity create = profile(home);
 		create.findViewById(R.id.tvDone).performClick();
 		alert("Name is required.");
-		type(create, R.id.etSkateProfile, "Spare skates");
+		type(create, R.id.etSkateProfile, "Spare skates (Łucja)");
 		create.findViewById(R.id.llROH).performClick();
 		shadowOf(latest()).clickOnItem(2);
 		assertEquals("1/2\"", text(create, R.id.tvROH));
 		create.findViewById(R.id.tvDone).performClick();
 		saved(create, "created", home);
-		row(skates, "Spare skates");
+		row(skates, "Spare skates (Łucja)");
 
 		click(skates, "Practice skates");
 		SkateProfileActivity update = profile(home);

@@ -207,6 +207,8 @@ public class CreateRewardsActivity extends THActivity {
         if (mGetRewardsTask != null) {
             mGetRewardsTask.cancel(true);
         }
+        // The cancelled tasks never reach their listeners, so Continue is brought back here.
+        stopActivityIndicator();
 
         unregisterReceiver(this.mConnectivityReceiver);
 
@@ -309,10 +311,12 @@ public class CreateRewardsActivity extends THActivity {
 
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            // The inserted text is kept only if it appears as one run inside allowedCharacterSet,
-            // so a single typed character passes. Returning "" drops the insertion; null keeps it.
-            if (source != null && !allowedCharacterSet.contains("" + ((source)))) {
-                return "";
+            // The inserted text is kept only if each of its characters is in allowedCharacterSet,
+            // so a pasted number passes too. Returning "" drops the insertion; null keeps it.
+            for (int i = start; source != null && i < end; i++) {
+                if (allowedCharacterSet.indexOf(source.charAt(i)) < 0) {
+                    return "";
+                }
             }
             return null;
         }

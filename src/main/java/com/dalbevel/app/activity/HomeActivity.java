@@ -85,8 +85,8 @@ public class HomeActivity extends THActivity {
     private static final String STATE_URI = "state:uri";
 
     private static Context context;
-    private static BadgeView mBadgeView;
-    private static BadgeView mBadgeViewUnreadMessages;
+    private BadgeView mBadgeView;
+    private BadgeView mBadgeViewUnreadMessages;
 
     private static BadgeView mBadgeViewShoppingBag;
 
@@ -137,7 +137,6 @@ public class HomeActivity extends THActivity {
             ((ViewGroup)mBadgeViewShoppingBag.getParent()).removeView(mBadgeViewShoppingBag);
             mBadgeViewShoppingBag = null;
         }
-        mBadgeViewUnreadMessages = null;
 
         mTH.getWebService().getMarkets(mGetMarketsListener);
 
@@ -217,16 +216,22 @@ public class HomeActivity extends THActivity {
             if (StringUtils.isBlank(registrationId) && mApp.dalbeVel.isAuthenticated) {
                 registerInBackground();
             } else {
-                // fetch the current token and send it to the backend
-                InstanceID instance = InstanceID.getInstance(this);
-                try {
-                    String token = instance.getToken("YOUR_GCM_SENDER_ID", null);
-                    DalbeVelApp app = (DalbeVelApp) getApplication();
-                    WebService service = app.dalbeVel.getWebService();
-                    service.updateAccountPushTokenTask(token, mUpdateAccountPushTokenListener);
-                } catch (IOException ioe) {
-                    Timber.i("Failure updating the account push token");
-                }
+                // fetch the current token in the background and send it to the backend
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        InstanceID instance = InstanceID.getInstance(context);
+                        try {
+                            String token = instance.getToken(DalbeVel.GCM_SENDER_ID, "GCM");
+                            DalbeVelApp app = (DalbeVelApp) getApplication();
+                            WebService service = app.dalbeVel.getWebService();
+                            service.updateAccountPushTokenTask(token, mUpdateAccountPushTokenListener);
+                        } catch (IOException ioe) {
+                            Timber.i("Failure updating the account push token");
+                        }
+                        return null;
+                    }
+                }.execute();
             }
         } else {
             Timber.i("No valid Google Play Services APK found.");
@@ -246,7 +251,7 @@ public class HomeActivity extends THActivity {
                 try {
                     InstanceID.getInstance(context).getId();
                     if(!mTH.isAndroidEmulator()) {
-                        String pushToken = InstanceID.getInstance(context).getToken("YOUR_GCM_SENDER_ID", null);
+                        String pushToken = InstanceID.getInstance(context).getToken(DalbeVel.GCM_SENDER_ID, "GCM");
                         msg = "device push token received";
                         Timber.w(msg);
                         storeRegistrationId(context, pushToken);
@@ -318,7 +323,8 @@ public class HomeActivity extends THActivity {
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(currentContentFragmentTag);
         if (currentFragment instanceof WebViewFragment) {
             WebViewFragment webFragment = (WebViewFragment) currentFragment;
-            if (webFragment.onBackPressed()) {
+            if (!webFragment.onBackPressed()) {
+                updateContent(HomeFragment.URI);
             }
         } else if (!(currentFragment instanceof HomeFragment) && currentFragment != null) {
             updateContent(HomeFragment.URI);

@@ -63,7 +63,8 @@ public class OrdersActivity extends THActivity {
 		lv.setOnItemClickListener(tvOrdersOnItemClickListener);
 
 		ImageView ivAd = (ImageView) LayoutInflater.from(this).inflate(R.layout.header_advertisement, null);
-		ivAd.setMinimumHeight((int) (ivAd.getWidth() * (5.0d/16.0d)));
+		// The header spans the screen's width; its own width is still 0 before layout.
+		ivAd.setMinimumHeight((int) (getResources().getDisplayMetrics().widthPixels * (5.0d/16.0d)));
 
 		ImageDownloader imageDownloader = new ImageDownloader();
 		// The header is added before setAdapter, which older ListView versions require.

@@ -58,7 +58,8 @@ public class SkateProfileActivity extends THActivity {
     	    builder.setTitle("Flat Bottom V (FBV)");
     	    // Cut names and sType.cuts must be in the same order, because the tapped index picks
     	    // the cut below. mSharpeningTypes is set only after the sharpening types load
-    	    // successfully.
+    	    // successfully; until then a tap does nothing.
+    	    if (mSharpeningTypes == null) return;
     	    final CharSequence[] cuts = mSharpeningTypes.get("FBV").getCutNames(); 
 
     	    builder.setItems(cuts, new DialogInterface.OnClickListener() {
@@ -83,6 +84,7 @@ public class SkateProfileActivity extends THActivity {
     	public void onClick(View view) {
     	    AlertDialog.Builder builder = new AlertDialog.Builder(SkateProfileActivity.this);
     	    builder.setTitle("Radius of Hollow (ROH)");
+    	    if (mSharpeningTypes == null) return;
     	    final CharSequence[] cuts = mSharpeningTypes.get("ROH").getCutNames(); 
 
     	    builder.setItems(cuts, new DialogInterface.OnClickListener() {
@@ -106,6 +108,7 @@ public class SkateProfileActivity extends THActivity {
     	public void onClick(View view) {
     	    AlertDialog.Builder builder = new AlertDialog.Builder(SkateProfileActivity.this);
     	    builder.setTitle("A-Trapezoidal (A-Trap)");
+    	    if (mSharpeningTypes == null) return;
     	    final CharSequence[] cuts = mSharpeningTypes.get("A-Trap").getCutNames(); 
 
     	    builder.setItems(cuts, new DialogInterface.OnClickListener() {

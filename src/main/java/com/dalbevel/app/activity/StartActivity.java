@@ -152,6 +152,13 @@ public class StartActivity extends THActivity {
 
 			if( !Patterns.EMAIL_ADDRESS.matcher( mEmail.getEditableText().toString().trim() ).matches() ) {
 				mEmailValidation.setVisibility( View.VISIBLE );
+			} else if( !validateRegistrationFields() ) {
+				new AlertDialog.Builder( StartActivity.this )
+						.setTitle( "Registration Details" )
+						.setMessage( "Please fill in every field and enter the same password twice" )
+						.setIcon( R.drawable.ic_launcher )
+						.setNeutralButton( "Ok", null )
+						.show();
 			} else {
 				startActivityIndicator();
 				final String email = mEmail.getEditableText().toString().trim();
@@ -624,6 +631,8 @@ public class StartActivity extends THActivity {
 	public void onBackPressed() {
 		if( mStartNavVF.getDisplayedChild() > 0 )
 			mStartNavVF.setDisplayedChild(0);
+		else
+			super.onBackPressed();
 	}
 	
 	private boolean validateRegistrationFields() {
@@ -638,6 +647,8 @@ public class StartActivity extends THActivity {
 		if( mFirstName.getEditableText().toString().trim().isEmpty() )
 			valid = false;
 		if( mLastName.getEditableText().toString().trim().isEmpty() )
+			valid = false;
+		if( !mPasswordConfirm.getEditableText().toString().trim().equals( mPassword.getEditableText().toString().trim() ) )
 			valid = false;
 		
 		return valid;

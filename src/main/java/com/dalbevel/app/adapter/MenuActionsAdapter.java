@@ -119,6 +119,8 @@ public class MenuActionsAdapter extends BaseAdapter {
 				final int height = 3 * 21;
 				icon.setBounds(0, 0, width, height);
 				holder.textView.setCompoundDrawables(icon, null, null, null);
+			} else {
+				holder.textView.setCompoundDrawables(null, null, null, null);
 			}
 
 			final String text = mTitles[position];

@@ -105,6 +105,9 @@ public class MessagesAdapter extends THBaseAdapter {
 		if (message.iconUrl != null) {
 			Timber.v("url: "+message.iconUrl);
 			imageDownloader.download(message.iconUrl, holder.ivMessageType, null);
+		} else {
+			holder.ivMessageType.setTag(null);
+			holder.ivMessageType.setImageDrawable(null);
 		}
 		
 		holder.tvSubject.setText(message.subject);
@@ -112,6 +115,8 @@ public class MessagesAdapter extends THBaseAdapter {
 		
 		if (message.pushDate != null) {
 			holder.tvPushDate.setText(Utilities.formatDate(message.pushDate));
+		} else {
+			holder.tvPushDate.setText("");
 		}
 		
 		// Both branches set visibility so a recycled row never keeps another message's unread
@@ -126,10 +131,10 @@ public class MessagesAdapter extends THBaseAdapter {
 		// not the one it last held.
 		convertView.setOnTouchListener(new MessageOnSwipeTouchListener(message) {
 			public void onSwipeTop(Message message) {
-				Timber.v(TAG, " onSwipeTop: " + message.messageId);				
+				Timber.v(TAG + " onSwipeTop: " + message.messageId);				
 			}
 			public void onSwipeRight(Message message) {
-				Timber.v(TAG, " onSwipeRight: " + message.messageId);
+				Timber.v(TAG + " onSwipeRight: " + message.messageId);
 			}
 			public void onSwipeLeft(Message message) {
 				// The dialog's YES button reads selectedMessage, so it must be set before the
@@ -147,13 +152,13 @@ public class MessagesAdapter extends THBaseAdapter {
 					.create();
 				
 				ad.show();
-				Timber.v(TAG, " onSwipeLeft: " + message.messageId);
+				Timber.v(TAG + " onSwipeLeft: " + message.messageId);
 			}
 			public void onSwipeBottom(Message message) {
 			}
 			public void onSingleTap(Message message) {
 				singleTap(message);
-				Timber.v(TAG, " onSingleTap: " + message.messageId);
+				Timber.v(TAG + " onSingleTap: " + message.messageId);
 			}
 		});
 
@@ -218,7 +223,7 @@ public class MessagesAdapter extends THBaseAdapter {
 	private final DialogInterface.OnClickListener mDialogRemoveOnClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			Timber.v(TAG, " onClick delete a message");
+			Timber.v(TAG + " onClick delete a message");
 			mTH.removeMessage(selectedMessage);
 			mTH.getWebService().messageDelete(selectedMessage.messageId, null);
 			sendBroadcastMessageRead();
@@ -231,7 +236,7 @@ public class MessagesAdapter extends THBaseAdapter {
 	 * LocalBroadcastManager.
 	 */
 	private void sendBroadcastMessageRead() {
-		Timber.v(TAG, "Broadcasting message");
+		Timber.v(TAG + " Broadcasting message");
 		Intent intent = new Intent("message_count_changed");
 		// You can also include some extra data.
 		intent.putExtra("message", "Message count changed");

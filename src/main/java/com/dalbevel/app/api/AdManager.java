@@ -81,6 +81,8 @@ public class AdManager {
 				return -1; 
 			} catch (IOException e) { e.printStackTrace(); 
 				return -1; 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			//Process response

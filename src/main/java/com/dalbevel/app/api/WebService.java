@@ -2175,7 +2175,7 @@ public class WebService {
 	protected HttpPost getApiHttpPost(String apiRelativePath, JSONObject jsonObject) {
 		StringEntity se = null;
 		try {
-			se = new StringEntity(jsonObject.toString());
+			se = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;
@@ -2234,7 +2234,7 @@ public class WebService {
 		
 		StringEntity se = null;
 		try {
-			se = new StringEntity(jsonObject.toString());
+			se = new StringEntity(jsonObject.toString(), "application/json", "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return null;

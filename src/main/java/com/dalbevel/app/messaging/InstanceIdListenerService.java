@@ -2,6 +2,7 @@ package com.dalbevel.app.messaging;
 
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
+import com.dalbevel.app.DalbeVel;
 import com.dalbevel.app.DalbeVelApp;
 import com.dalbevel.app.api.WebService;
 import com.dalbevel.app.model.APIResult;
@@ -48,8 +49,8 @@ public class InstanceIdListenerService extends InstanceIDListenerService {
         // If getToken throws IOException, no upload is attempted. The failure is only logged and
         // nothing retries here.
         try {
-            token = instanceID.getToken("YOUR_GCM_SENDER_ID",
-                    null);
+            token = instanceID.getToken(DalbeVel.GCM_SENDER_ID,
+                    "GCM");
 
             // This cast requires the application class to be DalbeVelApp.
             DalbeVelApp dalbeVelApp = (DalbeVelApp)this.getApplication();

@@ -3,6 +3,7 @@ package com.dalbevel.app.model;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -22,9 +23,12 @@ public class AdvertisementInfo extends DefaultHandler {
 	private String skateSharpenCardUrl;
 	private String giftCardUrl;
 	/**
-	 * The trailing 'Z' is matched as a literal letter, not parsed as a zone.
+	 * The trailing 'Z' is matched as a literal letter, not parsed as a zone, so the zone is set to UTC.
 	 */
 	public static final SimpleDateFormat iso8601DateTimeWithTimezone = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss'Z'" );
+	static {
+		iso8601DateTimeWithTimezone.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	public String getAdPlacementUrl() {
 		return adPlacementUrl;
@@ -98,15 +102,17 @@ public class AdvertisementInfo extends DefaultHandler {
 	String currentValue = "", currentKey = "";
 
 	/**
-	 * An end date that fails to parse leaves endDate null, so the ad is reported expired. An end
-	 * date in the past also counts as expired.
+	 * A missing end date, or one that fails to parse, leaves endDate null, so the ad is reported
+	 * expired. An end date in the past also counts as expired.
 	 */
 	public Boolean isAdExpired() {
 		Date currentDate = new Date();
 		Date endDate = null;
 
 		try {
-			endDate = iso8601DateTimeWithTimezone.parse(getHomePageEndDate());
+			if (getHomePageEndDate() != null) {
+				endDate = iso8601DateTimeWithTimezone.parse(getHomePageEndDate());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

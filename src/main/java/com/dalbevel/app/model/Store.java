@@ -107,10 +107,15 @@ public class Store implements Parcelable {
 	/**
 	 * Reads only the first <dl>. Even-indexed children are days and odd-indexed ones are their
 	 * hours. Any whitespace text node between elements counts as a child and shifts the pairing.
-	 * The TreeMap orders days alphabetically, and a repeated day keeps its last hours.
+	 * The TreeMap orders days alphabetically, and a repeated day keeps its last hours. Missing or
+	 * unreadable hours, or hours without a <dl>, give an empty map.
 	 */
 	private Map<String, String> getHoursMap() {
-		NodeList nl = getDomElement(this.storeHoursXML).getElementsByTagName("dl");
+		Document doc = this.storeHoursXML == null ? null : getDomElement(this.storeHoursXML);
+		NodeList nl = doc == null ? null : doc.getElementsByTagName("dl");
+		if (nl == null || nl.getLength() == 0) {
+			return new TreeMap<String, String>();
+		}
 		Node n = nl.item(0);
 
 		// Children of the <dl> alternate between day and hours
