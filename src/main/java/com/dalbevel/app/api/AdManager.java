@@ -22,7 +22,7 @@ public class AdManager {
 
 	public interface GetAdvertisementInfoListener
 	{
-		public void onAfter(MarketingInfo ma);
+		public void onAfter(MarketingInfo marketingInfo);
 	}
 	
 	public interface GetHomePageImageListener
@@ -35,8 +35,8 @@ public class AdManager {
 	 * Starts the fetch and returns the task so the caller can keep a handle to it. The listener is
 	 * called once, with null when the fetch or the parse fails.
 	 */
-	public AsyncTask<?, ?, ?> getAdvertisementInfo(GetAdvertisementInfoListener cb, String adsJson){
-		GetAdvertisementInfoTask task = new GetAdvertisementInfoTask(cb, adsJson);
+	public AsyncTask<?, ?, ?> getAdvertisementInfo(GetAdvertisementInfoListener listener, String adsJsonUrl){
+		GetAdvertisementInfoTask task = new GetAdvertisementInfoTask(listener, adsJsonUrl);
 		return task.execute();
 	}
 	
@@ -92,7 +92,7 @@ public class AdManager {
 				// Date fields in MarketingInfo are read through DateTypeAdapter.
 				gsonb.registerTypeAdapter(Date.class, new DateTypeAdapter());
 				Gson gson = gsonb.create();
-				adInfo = (MarketingInfo)gson.fromJson(mResponse, MarketingInfo.class);
+				adInfo = gson.fromJson(mResponse, MarketingInfo.class);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}

@@ -991,7 +991,7 @@ public class WebService {
 			//Create the POST request.
 			HttpPost httpPost = null;
 			// 2: store order, 1: web order
-			if (mOrder.orderType == 2) {
+			if (mOrder.orderType == Order.TYPE_STORE) {
 				try {
 					jsonObj.put("loc_id", mOrder.locationId);
 					jsonObj.put("rms_transaction", mOrder.rmsTransaction);
@@ -1006,7 +1006,7 @@ public class WebService {
 				if (httpPost == null) {
 					return API_STATUS_UNKNOWN_ERROR;
 				}
-			} else if (mOrder.orderType == 1) {
+			} else if (mOrder.orderType == Order.TYPE_WEB) {
 				try {
 					jsonObj.put("order_id", mOrder.orderId);
 				} catch (JSONException e) {
@@ -1709,11 +1709,11 @@ public class WebService {
 				JSONObject sResult = jsonResponse.getJSONObject(API_JSON_KEY_DICTIONARY);
 				mApiResult = new APIResult(sResult);
 				if (mApiResult.statusCode == API_STATUS_OK) {
-					JSONArray marketsArray = sResult.getJSONArray(API_JSON_KEY_MESSAGES);
-					mMessages = new ArrayList<Message>(marketsArray.length());
-					for (int i = 0; i < marketsArray.length(); ++i) {
-						JSONObject marketJSON = (JSONObject)marketsArray.get(i);
-						Message message = new Message(marketJSON);
+					JSONArray messagesArray = sResult.getJSONArray(API_JSON_KEY_MESSAGES);
+					mMessages = new ArrayList<Message>(messagesArray.length());
+					for (int i = 0; i < messagesArray.length(); ++i) {
+						JSONObject messageJSON = (JSONObject)messagesArray.get(i);
+						Message message = new Message(messageJSON);
 						mMessages.add(message);
 					}
 				}
@@ -1998,8 +1998,8 @@ public class WebService {
 					mCards = new ArrayList<Card>(cardsArray.length());
 					for (int i = 0; i < cardsArray.length(); ++i) {
 						JSONObject cardJSON = (JSONObject)cardsArray.get(i);
-						Card o = new Card(cardJSON);
-						mCards.add(o);
+						Card card = new Card(cardJSON);
+						mCards.add(card);
 					}
 				}
 			} catch (JSONException e) {
@@ -2074,8 +2074,8 @@ public class WebService {
 			try {
 				jsonResponse = new JSONObject(mResponse);
 				Timber.w("Create Cards Result: %s",jsonResponse.toString());
-				JSONObject rewardsResult = jsonResponse.getJSONObject(API_JSON_KEY_DICTIONARY);
-				mApiResult = new APIResult(rewardsResult);
+				JSONObject cardsResult = jsonResponse.getJSONObject(API_JSON_KEY_DICTIONARY);
+				mApiResult = new APIResult(cardsResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return API_STATUS_UNKNOWN_ERROR;
@@ -2145,8 +2145,8 @@ public class WebService {
 			try {
 				jsonResponse = new JSONObject(mResponse);
 				Timber.w("Remove Cards Result: %s",jsonResponse.toString());
-				JSONObject rewardsResult = jsonResponse.getJSONObject(API_JSON_KEY_DICTIONARY);
-				mApiResult = new APIResult(rewardsResult);
+				JSONObject cardsResult = jsonResponse.getJSONObject(API_JSON_KEY_DICTIONARY);
+				mApiResult = new APIResult(cardsResult);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				return API_STATUS_UNKNOWN_ERROR;
@@ -2182,7 +2182,7 @@ public class WebService {
 		}
 		
 		//Create the POST Request
-		HttpPost httpPost = getApiHttpPost(apiRelativePath, (HttpEntity)se);
+		HttpPost httpPost = getApiHttpPost(apiRelativePath, se);
 		
 		//Set the header information the the REST server is expecting
 		httpPost.setHeader("Accept", "application/json");
