@@ -262,12 +262,12 @@ public class DalbeVel {
 			else {
 
 				//No environment set, configure the default (build-time environment is "prod")
-				if("prod".equalsIgnoreCase("dev")) {
-					AppData.setEnvironment("DEV");
+				if(BuildConfig.ENVIRONMENT.equalsIgnoreCase("dev")) {
+					AppData.setEnvironment(AppData.ENVIRONMENT_DEV);
 					BUILD_TYPE = BUILD_TYPE_DEV;
 				}
 				else {
-					AppData.setEnvironment("PROD");
+					AppData.setEnvironment(AppData.ENVIRONMENT_PROD);
 					BUILD_TYPE = BUILD_TYPE_PRODUCTION;
 				}
 			}
@@ -521,7 +521,7 @@ public class DalbeVel {
 
 		try {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionName = (packageInfo.versionName);
+			versionName = packageInfo.versionName;
 		}
 		catch (Exception e) {
 		}
@@ -678,7 +678,7 @@ public class DalbeVel {
 
 	private Market buildShowAllMarket() {
 		Market m = new Market();
-		m.setMarketId(-1);
+		m.setMarketId(Market.SHOW_ALL_MARKET_ID);
 		m.setMarketDescription("[ Show All ]");
 		return m;
 	}

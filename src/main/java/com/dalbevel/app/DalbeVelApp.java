@@ -105,7 +105,6 @@ public class DalbeVelApp extends Application {
 	            ViewGroup vg = (ViewGroup) v;
 	            for (int i = 0; i < vg.getChildCount(); i++) {
 	                View child = vg.getChildAt(i);
-	                Object tag = child.getTag();
 	                
 	                overrideFonts(context, child);
 	            }

@@ -139,15 +139,10 @@ public class Message implements Parcelable {
             long timeInMillisExpiration = Long.parseLong(data[10]);
             this.expirationDate = new Date(timeInMillisExpiration);
         }
-        if(data[10] != null)
-        {
-            long timeInMillisExpiration = Long.parseLong(data[10]);
-            this.expirationDate = new Date(timeInMillisExpiration);
-        }
         if(data[11] != null)
         {
-            long timeInMillisExpiration = Long.parseLong(data[11]);
-            this.viewDate = new Date(timeInMillisExpiration);
+            long timeInMillisView = Long.parseLong(data[11]);
+            this.viewDate = new Date(timeInMillisView);
         }
     }
 

@@ -90,27 +90,27 @@ public class Order implements Parcelable {
 	 * orderType must already be set. Any value other than the two known types loads nothing and
 	 * leaves both lists null.
 	 */
-	public void loadOrderDetails(JSONObject jSONObject) {
+	public void loadOrderDetails(JSONObject jsonObject) {
 
 		// Check if Web or Store order
 		try {
 
 			if (orderType == Order.TYPE_STORE) {				
-						JSONArray storeItemsJSONArray = jSONObject.getJSONArray("StoreItems");
+						JSONArray storeItemsJSONArray = jsonObject.getJSONArray("StoreItems");
 						orderItems = new ArrayList<OrderItem>(storeItemsJSONArray.length());
 						
 						for (int i = 0; i < storeItemsJSONArray.length(); i++) {
 							JSONObject storeItemJSON = (JSONObject) storeItemsJSONArray.get(i);
 							orderItems.add(new OrderItem(storeItemJSON));
 						}
-						locationAddr1 = jSONObject.getString("loc_addr1");
-						locationAddr2 = jSONObject.getString("loc_addr2");
-						locationCityStateZip = jSONObject.getString("loc_csz");
-						locationName = jSONObject.getString("loc_name");
-						locationPhone = jSONObject.getString("loc_phone");
-						registerNumber = jSONObject.getInt("register");
-						cashier = jSONObject.getInt("cashier");
-						transactionNumber = jSONObject.getInt("trx_no");
+						locationAddr1 = jsonObject.getString("loc_addr1");
+						locationAddr2 = jsonObject.getString("loc_addr2");
+						locationCityStateZip = jsonObject.getString("loc_csz");
+						locationName = jsonObject.getString("loc_name");
+						locationPhone = jsonObject.getString("loc_phone");
+						registerNumber = jsonObject.getInt("register");
+						cashier = jsonObject.getInt("cashier");
+						transactionNumber = jsonObject.getInt("trx_no");
 						// Store orders carry no shipments, so the list is left empty rather than
 						// null.
 						shipments = new ArrayList<Shipment>();
@@ -118,7 +118,7 @@ public class Order implements Parcelable {
 			
 			else if (orderType == Order.TYPE_WEB) {
 				
-				JSONArray orderItemsJSONArray = jSONObject.getJSONArray("OrderItems");
+				JSONArray orderItemsJSONArray = jsonObject.getJSONArray("OrderItems");
 				orderItems = new ArrayList<OrderItem>(orderItemsJSONArray.length());
 				
 				for (int i = 0; i < orderItemsJSONArray.length(); i++) {
@@ -127,7 +127,7 @@ public class Order implements Parcelable {
 
 				}
 
-				JSONArray shipmentsJSONArray = jSONObject.getJSONArray("Shipments");
+				JSONArray shipmentsJSONArray = jsonObject.getJSONArray("Shipments");
 				shipments = new ArrayList<Shipment>(shipmentsJSONArray.length());
 				
 				for (int i = 0; i < shipmentsJSONArray.length(); i++) {
@@ -137,7 +137,7 @@ public class Order implements Parcelable {
 				}
 				
 				// Web orders leave the store location, register and cashier fields unset.
-				orderEmail = jSONObject.getString("order_email");
+				orderEmail = jsonObject.getString("order_email");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

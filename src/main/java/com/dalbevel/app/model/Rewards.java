@@ -56,9 +56,9 @@ public class Rewards {
 	public String getAvailableRewards() {
 		// Formatted as US dollars, e.g. "12.5" gives "$12.50".
 		double rewardValue = rewardsAvailable != null ? Double.valueOf(rewardsAvailable).doubleValue() : 0;
-		NumberFormat currentFormat = NumberFormat.getCurrencyInstance(Locale.US);
+		NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
 		
-		return currentFormat.format(rewardValue);
+		return currencyFormat.format(rewardValue);
 	}
 
 	@Override

@@ -182,19 +182,8 @@ public class Store implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Every field is sent as a string at a fixed index that Store(Parcel) reads back. The
 		// cached hours map is not sent and is rebuilt on demand.
-		String arg0 = String.valueOf(locationId);
-		String arg1 = String.valueOf(marketId);
-		String arg2 = locationName;
-		String arg3 = addressLine1;
-		String arg4 = addressLine2;
-		String arg5 = city;
-		String arg6 = state;
-		String arg7 = zip;
-		String arg8 = phone;
-		String arg9 = String.valueOf(latitude);
-		String arg10 = String.valueOf(longitude);
-		String arg11 = storeHoursXML;
-		dest.writeStringArray(new String[] { arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7, arg8, arg9, arg10, arg11 });
+		dest.writeStringArray(new String[] { String.valueOf(locationId), String.valueOf(marketId), locationName, addressLine1, addressLine2, city,
+				state, zip, phone, String.valueOf(latitude), String.valueOf(longitude), storeHoursXML });
 
 	}
 
