@@ -95,9 +95,9 @@ public class CardsAdapter extends THBaseAdapter {
 			convertView.setTag(holder);
 
 			Activity context = (Activity) mContext;
-			DalbeVelApp mApp = (DalbeVelApp) context.getApplication();
+			DalbeVelApp app = (DalbeVelApp) context.getApplication();
 			// Fonts are applied only when a row is first inflated. Recycled rows keep them.
-			mApp.overrideFonts(mContext, convertView);
+			app.overrideFonts(mContext, convertView);
 
 		} else {
 
@@ -106,17 +106,16 @@ public class CardsAdapter extends THBaseAdapter {
 
 		Card c = getItem(position);
 
-		String cardFormatted = String.valueOf(c.cardNumber);
-		holder.tvCardNumber.setText(cardFormatted);
+		holder.tvCardNumber.setText(String.valueOf(c.cardNumber));
 		// Sharpening cards show a count of uses. All others show a currency balance.
 		if (c.isSharpening) {
 			holder.ivCardType.setImageResource(R.drawable.card_sharpen);
 			holder.tvAmountLeftLabel.setText("Sharpenings Remaining");
-			holder.tvAmount.setText(String.valueOf(mIntegerFormat.format(c.amountLeft)));
+			holder.tvAmount.setText(mIntegerFormat.format(c.amountLeft));
 		} else {
 			holder.ivCardType.setImageResource(R.drawable.card_skate);
 			holder.tvAmountLeftLabel.setText("Balance");
-			holder.tvAmount.setText(String.valueOf(mCurrencyFormat.format(c.amountLeft)));
+			holder.tvAmount.setText(mCurrencyFormat.format(c.amountLeft));
 		}
 
 		// A new listener is set on every bind, so a recycled row reacts to the card it now shows.
@@ -169,8 +168,7 @@ public class CardsAdapter extends THBaseAdapter {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			Timber.w(" onClick delete a card");  
-			WebService mWS = mTH.getWebService();
-			mWS.removeCards(selectedCard, mRemoveCardsListener);
+			mTH.getWebService().removeCards(selectedCard, mRemoveCardsListener);
 		}
 	};	
 
@@ -179,12 +177,11 @@ public class CardsAdapter extends THBaseAdapter {
 		public void onAfter(APIResult result) {
 			// Both a zero status code and the success flag are required before the card is
 			// dropped.
-			if (result.statusCode == 0 && result.success) {
+			if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 				// Update the Card array
-				ArrayList<Card> cards = mCards;
 				// Removes the card from the list shown, which then becomes mTH.cards.
-				cards.remove(selectedCard);
-				mTH.cards = cards;
+				mCards.remove(selectedCard);
+				mTH.cards = mCards;
 				notifyDataSetChanged();
 			}
 		}

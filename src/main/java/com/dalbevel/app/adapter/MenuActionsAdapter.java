@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -109,10 +108,10 @@ public class MenuActionsAdapter extends BaseAdapter {
 		}
 
 		if (viewType != VIEW_TYPE_CATEGORY) {
-			final int iconPosition = mIcons[position];
-			if (iconPosition != 0) {
+			final int iconResId = mIcons[position];
+			if (iconResId != 0) {
 				final Drawable icon = convertView.getContext().getResources()
-						.getDrawable(iconPosition);
+						.getDrawable(iconResId);
 				// Icons are drawn at 63 by 63 pixels (3 × 21). setCompoundDrawables uses these
 				// bounds as given.
 				final int width = 3 * 21;
@@ -127,8 +126,7 @@ public class MenuActionsAdapter extends BaseAdapter {
 			holder.textView.setText(text);
 			if (text.equals("Messages")) {
 
-				ViewParent vp = holder.textView.getParent();
-				ViewGroup g = (ViewGroup) vp;
+				ViewGroup g = (ViewGroup) holder.textView.getParent();
 				// Removes badges left on a recycled row by an earlier bind, before a new badge is
 				// added.
 				for (int i = 0; i < g.getChildCount(); i++) {
@@ -140,17 +138,17 @@ public class MenuActionsAdapter extends BaseAdapter {
 				}
 
 				// Init an empty badge
-				BadgeView hellBadge = new BadgeView(context, holder.textView);
-				hellBadge.setX(-50);
-				hellBadge.setY(32);
+				BadgeView badge = new BadgeView(context, holder.textView);
+				badge.setX(-50);
+				badge.setY(32);
 
 				// A count of zero or less hides the badge.
 				if (dalbeVel.getUnreadMessageCount() > 0) {
-					hellBadge.setText(Integer
+					badge.setText(Integer
 							.toString(dalbeVel.getUnreadMessageCount()));
-					hellBadge.show();
+					badge.show();
 				} else {
-					hellBadge.hide();
+					badge.hide();
 				}
 			}
 		} else {

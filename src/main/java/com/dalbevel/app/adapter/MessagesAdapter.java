@@ -194,7 +194,7 @@ public class MessagesAdapter extends THBaseAdapter {
 		mTH.getWebService().messageRead(message.messageId, null);
 		
 		// This broadcasts the count change and reloads the list so the unread icon refreshes.
-		sendBroadcastMessageRead();
+		sendBroadcastMessageCountChanged();
 		
 		if (intent != null) { 
 			//track message detail page
@@ -226,7 +226,7 @@ public class MessagesAdapter extends THBaseAdapter {
 			Timber.v(TAG + " onClick delete a message");
 			mTH.removeMessage(selectedMessage);
 			mTH.getWebService().messageDelete(selectedMessage.messageId, null);
-			sendBroadcastMessageRead();
+			sendBroadcastMessageCountChanged();
 		}
 	};
 	
@@ -235,7 +235,7 @@ public class MessagesAdapter extends THBaseAdapter {
 	 * "message_count_changed" are in-process only, since the broadcast goes through
 	 * LocalBroadcastManager.
 	 */
-	private void sendBroadcastMessageRead() {
+	private void sendBroadcastMessageCountChanged() {
 		Timber.v(TAG + " Broadcasting message");
 		Intent intent = new Intent("message_count_changed");
 		// You can also include some extra data.

@@ -81,7 +81,7 @@ public class OrdersAdapter extends THBaseAdapter {
 		holder.tvOrderNumber.setText(order.orderNumber);
 		holder.tvOrderDate.setText(order.orderDate.toString());
 		holder.tvStatus.setText(order.orderStatus);
-		holder.tvAmount.setText(String.valueOf(mCurrencyFormat.format(order.orderAmount)));
+		holder.tvAmount.setText(mCurrencyFormat.format(order.orderAmount));
 		
 		// Even rows are gray and odd rows white, starting gray at row 0. Both branches set a color
 		// so a recycled row never keeps the wrong stripe.

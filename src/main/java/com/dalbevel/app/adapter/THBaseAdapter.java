@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import com.dalbevel.app.DalbeVel;
 
 /**
- * Subclass constructors fill these shared fields. Among these adapters, only MessagesAdapter sets
- * mTH.
+ * Subclass constructors fill these shared fields. Among these adapters, only CardsAdapter and
+ * MessagesAdapter set mTH.
  */
 public abstract class THBaseAdapter extends BaseAdapter {
 	

@@ -24,7 +24,7 @@ public class InstanceIdListenerService extends InstanceIDListenerService {
         @Override
         public void onAfter(APIResult result)
         {
-            if(result.statusCode == 0 && result.success)
+            if(result.statusCode == WebService.API_STATUS_OK && result.success)
             {
                 Timber.i("Success updating the account push token");
             }
