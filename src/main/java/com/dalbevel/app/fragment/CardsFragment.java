@@ -119,7 +119,7 @@ public class CardsFragment extends THScreenFragment {
 			boolean handledByBase = maybeHandleResult(ar);
 			
 			if(!handledByBase){
-				if(ar.statusCode == 0 && ar.success)	{
+				if(ar.statusCode == WebService.API_STATUS_OK && ar.success)	{
 					// Replacing the shared cache lets HomeFragment total the new balances.
 					mTH.cards = cards;
 						
@@ -137,7 +137,7 @@ public class CardsFragment extends THScreenFragment {
 					.setIcon(R.drawable.ic_launcher) 
 					.setNeutralButton("Ok", null);
 						
-					AlertDialog dlg = alertDlgB.show();
+					alertDlgB.show();
 				}
 				
 			}

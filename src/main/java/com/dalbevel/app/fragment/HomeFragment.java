@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dalbevel.app.BuildConfig;
+import com.dalbevel.app.DalbeVel;
 import com.dalbevel.app.R;
 import com.dalbevel.app.activity.CreateRewardsActivity;
 import com.dalbevel.app.activity.HomeActivity;
 import com.dalbevel.app.activity.OrdersActivity;
 import com.dalbevel.app.activity.RewardsActivity;
 import com.dalbevel.app.model.Card;
-import com.dalbevel.app.model.Rewards;
 import com.dalbevel.app.model.User;
 import com.dalbevel.app.utility.ImageDownloader;
 import com.dalbevel.app.view.RewardsView;
@@ -98,8 +99,7 @@ public class HomeFragment extends THScreenFragment {
 	private final View.OnClickListener llPurchasesOnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent i;
-			i = new Intent(getActivity(), OrdersActivity.class);
+			Intent i = new Intent(getActivity(), OrdersActivity.class);
 			startActivity(i);
 		}
 	};
@@ -108,13 +108,11 @@ public class HomeFragment extends THScreenFragment {
 
 		@Override
 		public void onClick(View v) {
-			HomeActivity mHA = ((HomeActivity)getActivity());
 			// The ad's click URL is routed through updateContent like the fixed screen URIs.
 			// adInfo is non-null here because this listener is attached only inside the adInfo
 			// check below.
 			String shopUrl = mTH.adInfo.getHomePageInfo().getClickURL();
-			Uri stores = Uri.parse(shopUrl);
-			((HomeActivity)getActivity()).updateContent(stores);		
+			((HomeActivity)getActivity()).updateContent(Uri.parse(shopUrl));		
 		}
 		
 	};
@@ -126,7 +124,7 @@ public class HomeFragment extends THScreenFragment {
 
 		initUI(view);
 		
-		if("totalGoalie".equalsIgnoreCase("totalLacrosse")){
+		if(BuildConfig.FLAVOR.equalsIgnoreCase(DalbeVel.PRODUCT_TL)){
 			view.findViewById(R.id.llSkate).setVisibility(View.GONE);
 			view.findViewById(R.id.llMessagesGrid).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.llMessagesGrid).setOnClickListener(llMessagesOnClickListener);
@@ -150,8 +148,6 @@ public class HomeFragment extends THScreenFragment {
 		view.findViewById(R.id.llPurchases).setOnClickListener(llPurchasesOnClickListener);
 
 		mRewardsView = (RewardsView) view.findViewById(R.id.rewardsView);
-
-		Rewards rewards = mTH.rewards;
 		
 		ArrayList<Card> cards = mTH.cards;
 		if (cards != null) {
@@ -237,7 +233,6 @@ public class HomeFragment extends THScreenFragment {
 		}
 		
 		//Handle an advertisement
-		HomeActivity mHA = ((HomeActivity)getActivity());
 		if(mTH.adInfo != null){
 			ImageDownloader imageDownloader = new ImageDownloader();
 			ImageView ivAd = (ImageView)view.findViewById(R.id.ivAd);
@@ -249,7 +244,7 @@ public class HomeFragment extends THScreenFragment {
 			// The ad URL is picked by screen density.
 			imageDownloader.download(mTH.adInfo.getHomePageInfo().getAdURL(metrics.densityDpi), ivAd, null);
 
-			((ImageView)view.findViewById(R.id.ivAd)).setOnClickListener(llShopOnClickListener);
+			ivAd.setOnClickListener(llShopOnClickListener);
 		}
 
 		return view;

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +41,7 @@ public class OrdersFragment extends THScreenFragment {
 	//
 	// Users tapped on an order item
 	//
-	private final AdapterView.OnItemClickListener tvOrdersOnItemClickListener = new AdapterView.OnItemClickListener(){
+	private final AdapterView.OnItemClickListener lvOrdersOnItemClickListener = new AdapterView.OnItemClickListener(){
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -50,8 +49,7 @@ public class OrdersFragment extends THScreenFragment {
 			//Handle an attempt to TAP on the advertisement
 			if(position == 0){
 				if(mTH.adInfo == null) return; // no ad loaded, nothing to open
-				Intent i;
-				i = new Intent(mTHActivity, AdvertisementActivity.class);
+				Intent i = new Intent(mTHActivity, AdvertisementActivity.class);
 				startActivity(i);	
 			}
 			//Handle the order tap
@@ -59,7 +57,7 @@ public class OrdersFragment extends THScreenFragment {
 				
 				Intent intent = new Intent(mTHActivity, OrderDetailsActivity.class);
 				// The extra key must match the one OrderDetailsActivity reads.
-				intent.putExtra("com.dalbevel.mobile.order", (Parcelable) mOrders.get(position - 1));
+				intent.putExtra("com.dalbevel.mobile.order", mOrders.get(position - 1));
 				startActivity(intent);
 			}
 		}
@@ -113,7 +111,7 @@ public class OrdersFragment extends THScreenFragment {
 		mOrdersAdapter = new OrdersAdapter(mTHActivity);
 
 		ListView lv = (ListView)v.findViewById(R.id.lvOrders);
-		lv.setOnItemClickListener(tvOrdersOnItemClickListener);
+		lv.setOnItemClickListener(lvOrdersOnItemClickListener);
 
 		//Add the header
     	ImageView ivAd = (ImageView)LayoutInflater.from(mTHActivity).inflate(R.layout.header_advertisement, null);
@@ -148,7 +146,7 @@ public class OrdersFragment extends THScreenFragment {
 
 				mTHActivity.stopActivityIndicator();
 
-				if(ar.statusCode == 0 && ar.success) {
+				if(ar.statusCode == WebService.API_STATUS_OK && ar.success) {
 					// Caching the orders means the next visit skips the fetch.
 					mTH.setOrders(orders);
 					mOrders = orders;
@@ -161,7 +159,7 @@ public class OrdersFragment extends THScreenFragment {
 							.setMessage(messageString)
 							.setIcon(R.drawable.ic_launcher)
 							.setNeutralButton("Ok", null);
-					AlertDialog dlg = alertDlgB.show();
+					alertDlgB.show();
 				}
 			}
 		}

@@ -131,12 +131,12 @@ public class SkateFragment extends THScreenFragment {
 			if(mSkates!= null && position == mSkates.size()+1) {
 				Intent intent = new Intent(mTHActivity, SkateProfileActivity.class);				
 	
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, DalbeVel.TH_ACTIVITY_RELOAD_SKATES);
 			} else if(mSkates != null){
 				//we're editing an existing skate
 				Intent intent = new Intent(mTHActivity, SkateProfileActivity.class);				
 				intent.putExtra("skate", mSkates.get(position-1));	
-				startActivityForResult(intent, 100);
+				startActivityForResult(intent, DalbeVel.TH_ACTIVITY_RELOAD_SKATES);
 			}
 		}
 	};
@@ -160,7 +160,7 @@ public class SkateFragment extends THScreenFragment {
 			
 			mTHActivity.stopActivityIndicator();
 			
-			if(result.statusCode == 0 && result.success) {
+			if(result.statusCode == WebService.API_STATUS_OK && result.success) {
 				//round trip success
 				//set on Object
 				mTH.setSkates(skates);
@@ -179,7 +179,7 @@ public class SkateFragment extends THScreenFragment {
             final String messageString = "There was a problem, please try again later.";
 
 			//alert bad signin
-			AlertDialog ad = new AlertDialog.Builder(mTHActivity)
+			new AlertDialog.Builder(mTHActivity)
     		.setTitle("Failed")
     		.setMessage(messageString)
     		.setIcon(R.drawable.ic_launcher)

@@ -80,7 +80,7 @@ public class StoresFragment extends THScreenFragment {
         mScreenDensity = displayMetrics.density;
 
         //load google map
-        loadGoogleMapsForceField(view);
+        loadGoogleMap(view);
 		//load dots on map and build market filter map
 		loadLocationsOfStores();
 
@@ -90,14 +90,14 @@ public class StoresFragment extends THScreenFragment {
     /**
      * load GoogleMaps
      */
-    private void loadGoogleMapsForceField(View view) {
+    private void loadGoogleMap(View view) {
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());  // check if google map is available
         if(result == ConnectionResult.SUCCESS) {
-            Fragment frag4 = getChildFragmentManager().findFragmentById(R.id.mapOfStores);
+            Fragment mapFragment = getChildFragmentManager().findFragmentById(R.id.mapOfStores);
 
             //v4 compatible version
-            if(frag4 instanceof SupportMapFragment) {
-                SupportMapFragment supportMapFragment = (SupportMapFragment) frag4;
+            if(mapFragment instanceof SupportMapFragment) {
+                SupportMapFragment supportMapFragment = (SupportMapFragment) mapFragment;
                 googleMap = supportMapFragment.getMap();
             }
 
@@ -196,10 +196,10 @@ public class StoresFragment extends THScreenFragment {
                 public void onClick(DialogInterface dialog, int item) {
                     Market m = mTH.getMarkets().get(item);
                     LatLngBounds ltb = mMarketFilterMap.get(m.marketId);
-                    int paddingKandu = (int) (50.0f * mScreenDensity);
+                    int padding = (int) (50.0f * mScreenDensity);
 
                     if(googleMap != null && ltb != null) {
-                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(ltb, paddingKandu));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(ltb, padding));
                     }
                     dialog.dismiss();
                 }

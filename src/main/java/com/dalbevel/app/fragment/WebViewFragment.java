@@ -152,11 +152,11 @@ public class WebViewFragment extends THScreenFragment {
 
         SharedPreferences prefs = mTH.getPreferences(mTHActivity);
         String username = prefs.getString("username", "");
-        String password = prefs.getString("password_hash", "");
+        String passwordHash = prefs.getString("password_hash", "");
 
         String shopUrl = mTH.getBrandStringForKey("ShoppingUrl");
         cookieManager.setCookie(shopUrl, "mem_loginEmail=" + username);
-        cookieManager.setCookie(shopUrl, "mem_md5_loginPswd=" + password);
+        cookieManager.setCookie(shopUrl, "mem_md5_loginPswd=" + passwordHash);
     }
 
     @SuppressWarnings("deprecation")
