@@ -1,7 +1,6 @@
 package com.dalbevel.app.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -19,11 +18,10 @@ public class AdShoppingActivity extends THActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ad_shopping);
 		
-    	String data = getIntent().getStringExtra("AdUrl");
+    	String adUrl = getIntent().getStringExtra("AdUrl");
     	// The layout's R.id.fragment must be a WebViewFragment, or the cast below throws.
-    	Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
-    	WebViewFragment wvf = (WebViewFragment) fragment;
-    	wvf.setUrl(data);
+    	WebViewFragment wvf = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.fragment);
+    	wvf.setUrl(adUrl);
 	}
 
 	@Override

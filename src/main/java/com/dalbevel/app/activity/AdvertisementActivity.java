@@ -28,14 +28,14 @@ public class AdvertisementActivity extends THActivity {
         initUI();
         
         ImageDownloader imgDownloader = new ImageDownloader();
-        ImageView v = (ImageView)findViewById(R.id.ivAd);
+        ImageView ivAd = (ImageView)findViewById(R.id.ivAd);
 
         DisplayMetrics metrics = new DisplayMetrics();
         // The display density chooses which size of the large ad image to download.
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
-		imgDownloader.download(this.mTH.adInfo.getInlineAdInfo().getLargeURL(metrics.densityDpi), v, null);
-        v.setOnClickListener(mOnClickListener);
+		imgDownloader.download(this.mTH.adInfo.getInlineAdInfo().getLargeURL(metrics.densityDpi), ivAd, null);
+        ivAd.setOnClickListener(mOnClickListener);
         
         // Send GA event
         this.mTH.sendEvent(DalbeVel.GA_AD_DETAIL, DalbeVel.GA_EVT_AD_DETAIL);

@@ -48,8 +48,8 @@ public class CardCreateActivity extends THActivity {
 	protected void initUI() {
 		super.initUI();
 
-		Button btnCardVerify = (Button) findViewById(R.id.btnCardNewSave);
-		btnCardVerify.setOnClickListener(mSaveCardOnClickListener);
+		Button btnCardNewSave = (Button) findViewById(R.id.btnCardNewSave);
+		btnCardNewSave.setOnClickListener(mSaveCardOnClickListener);
 
 		ImageView imgInfoIcon = (ImageView) findViewById(R.id.ivCardNewInfoIcon);
 		imgInfoIcon.setOnClickListener(mInfoIconOnClickListener);
@@ -143,14 +143,13 @@ public class CardCreateActivity extends THActivity {
 			((EditText) findViewById(R.id.etCardNewCardNumber)).setText("");
 			((EditText) findViewById(R.id.etCardNewPin)).setText("");
 			
-			if (result.statusCode == 0) {
+			if (result.statusCode == WebService.API_STATUS_OK) {
 				stopActivityIndicator();
 				finish();
 			} else {
 				stopActivityIndicator();
-				String errorMessage = result.errorMessage;
 				new AlertDialog.Builder(CardCreateActivity.this)
-				.setTitle("Error").setMessage(errorMessage)
+				.setTitle("Error").setMessage(result.errorMessage)
 				.setIcon(R.drawable.ic_launcher)
 				.setNeutralButton("Ok", null)
 				.show();

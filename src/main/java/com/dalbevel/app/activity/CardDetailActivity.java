@@ -60,7 +60,7 @@ public class CardDetailActivity extends THActivity {
 		// the device locale.
 		mCurrencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
 		mIntegerFormat = NumberFormat.getIntegerInstance(Locale.US);
-		mCard = (Card) getIntent().getExtras().getParcelable("com.dalbevel.mobile.card");
+		mCard = getIntent().getExtras().getParcelable("com.dalbevel.mobile.card");
 
 		initUI();
 
@@ -198,7 +198,7 @@ public class CardDetailActivity extends THActivity {
 			if (mQRImage != null) {
 				CardDetailActivity.this.mQR.setImageBitmap(mQRImage);
 				CardDetailActivity.this.mQR.setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.tvCardLoadingQR)).setVisibility(View.GONE);
+				findViewById(R.id.tvCardLoadingQR).setVisibility(View.GONE);
 			} else {
 				((TextView)findViewById(R.id.tvCardLoadingQR)).setText("Failed to load QR image.  Please use the card number listed below.");
 			}

@@ -50,8 +50,8 @@ public class CardVerifyPasswordActivity extends THActivity {
     protected void initUI() {
         super.initUI();
 
-        final Button cardValf = (Button) findViewById(R.id.btnCardVerify);
-        cardValf.setOnClickListener(mVerifyPasswordOnClickListener);
+        final Button btnCardVerify = (Button) findViewById(R.id.btnCardVerify);
+        btnCardVerify.setOnClickListener(mVerifyPasswordOnClickListener);
 
         String savedUsername = mTH.getPreferences(this).getString("username", "");
         final TextView tvEmailAddress = (TextView) findViewById(R.id.tvCardVerifyEmailAddress);
@@ -107,7 +107,7 @@ public class CardVerifyPasswordActivity extends THActivity {
 
             // statusCode 0 means success. The password field has already been cleared for both
             // outcomes.
-            if (result.statusCode == 0) {
+            if (result.statusCode == WebService.API_STATUS_OK) {
                 stopActivityIndicator();
                 mTH.isAuthenticated = true;
                 mTH.saveAuthenticationToken(getApplicationContext(), authToken);

@@ -148,7 +148,7 @@ public class ChangePasswordActivity extends THActivity {
         @Override
         public void onAfter(APIResult result, String password) {
 
-            if (result.statusCode == 0) {
+            if (result.statusCode == WebService.API_STATUS_OK) {
                 stopActivityIndicator();
 
                 //Save new password in shared prefs
@@ -163,9 +163,7 @@ public class ChangePasswordActivity extends THActivity {
                 stopActivityIndicator();
 
                 // The server's errorMessage is shown as is.
-                String messageString = result.errorMessage;
-
-                new AlertDialog.Builder(ChangePasswordActivity.this).setTitle("Error").setMessage(messageString).setIcon(R.drawable.ic_launcher).setNeutralButton("Ok", null).show();
+                new AlertDialog.Builder(ChangePasswordActivity.this).setTitle("Error").setMessage(result.errorMessage).setIcon(R.drawable.ic_launcher).setNeutralButton("Ok", null).show();
                 return;
             }
 

@@ -146,7 +146,7 @@ public class CreateRewardsActivity extends THActivity {
 
             // Both statusCode 0 and success are required. The indicator keeps running through
             // getRewards and is stopped by its listener.
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 WebService service = mApp.dalbeVel.getWebService();
                 mGetRewardsTask = service.getRewards(
                         mGetRewardsListener
@@ -170,7 +170,7 @@ public class CreateRewardsActivity extends THActivity {
 
         public void onAfter(APIResult result, Rewards rewards) {
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 // Rewards are stored before the screen closes.
                 mApp.dalbeVel.rewards = rewards;
                 stopActivityIndicator();

@@ -143,7 +143,7 @@ public class HomeActivity extends THActivity {
         updateShoppingBag();
 
         viewActionsContentView = (ActionsContentView) findViewById(R.id.actionsContentView);
-        viewActionsContentView.setSpacingType(1);
+        viewActionsContentView.setSpacingType(ActionsContentView.SPACING_ACTIONS_WIDTH);
         viewActionsContentView.setSpacingWidth(600);
         viewActionsContentView.setActionsSpacingWidth(0);
 
@@ -560,7 +560,7 @@ public class HomeActivity extends THActivity {
         public void onAfter(APIResult result, User user) {
             if (HomeActivity.this.maybeHandleResult(result)) return;
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 
                 mTH.user = user;
                 WebService service = mTH.getWebService();
@@ -582,7 +582,7 @@ public class HomeActivity extends THActivity {
         public void onAfter(APIResult result) {
             if (HomeActivity.this.maybeHandleResult(result)) return;
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 Timber.i("Success updating the account push token");
             } else {
                 Timber.i("Failure updating the account push token");
@@ -596,11 +596,11 @@ public class HomeActivity extends THActivity {
         public void onAfter(APIResult result, Rewards rewards) {
             if (HomeActivity.this.maybeHandleResult(result)) return;
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 mTH.rewards = rewards;
                 WebService service = mTH.getWebService();
                 mGetSkatesTask = service.getAccountSkates(mGetAccountSkatesListener);
-            } else if (result.statusCode == 0 && !result.success) {
+            } else if (result.statusCode == WebService.API_STATUS_OK && !result.success) {
                 WebService service = HomeActivity.this.mTH.getWebService();
                 mGetSkatesTask = service.getAccountSkates(mGetAccountSkatesListener);
             } else {
@@ -622,7 +622,7 @@ public class HomeActivity extends THActivity {
 
             HomeActivity.this.stopActivityIndicator();
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 mTH.setSkates(skates);
                 WebService service = mTH.getWebService();
                 mGetOrdersTask = service.getOrders(mGetOrdersListener);
@@ -643,7 +643,7 @@ public class HomeActivity extends THActivity {
         public void onAfter(APIResult result, ArrayList<Order> orders) {
             if (HomeActivity.this.maybeHandleResult(result)) return;
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 mTH.setOrders(orders);
                 WebService service = mTH.getWebService();
                 mGetCardsTask = service.getCards(mGetCardsListener);
@@ -665,7 +665,7 @@ public class HomeActivity extends THActivity {
         public void onAfter(APIResult result, ArrayList<Card> cards) {
             if (HomeActivity.this.maybeHandleResult(result)) return;
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 
                 mApp.dalbeVel.cards = cards;
 
@@ -686,7 +686,7 @@ public class HomeActivity extends THActivity {
     private final WebService.GetMarketsListener mGetMarketsListener = new WebService.GetMarketsListener() {
 
         public void onAfter(APIResult result, ArrayList<Market> markets) {
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 Collections.sort(markets);
                 mTH.setMarkets(markets);
 
@@ -699,7 +699,7 @@ public class HomeActivity extends THActivity {
 
         public void onAfter(APIResult result, ArrayList<Store> stores) {
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 
                 mTH.setStores(stores);
                 pushNotificationToDetailPage();
@@ -714,7 +714,7 @@ public class HomeActivity extends THActivity {
 
             HomeActivity.this.stopActivityIndicator();
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 mTH.setMessages(messages);
                 refreshLeftMenu();
                 updateUnreadMessageBadge();
@@ -736,7 +736,7 @@ public class HomeActivity extends THActivity {
         public void onAfter(APIResult result, CartTotal cartTotal) {
             if (HomeActivity.this.maybeHandleResult(result)) return;
 
-            if (result.statusCode == 0 && result.success) {
+            if (result.statusCode == WebService.API_STATUS_OK && result.success) {
                 Timber.d("get account cart totals returned success");
                 mTH.cartTotal = cartTotal;
                 Timber.w(cartTotal.toString());
@@ -921,8 +921,7 @@ public class HomeActivity extends THActivity {
         String pushNotificationString = mPrefs.getString("push_notification", "");
         if (!StringUtils.isBlank(pushNotificationString)) {
             Gson gson = new Gson();
-            PushNotification pushNotification1 = gson.fromJson(pushNotificationString, PushNotification.class);
-            pushNotification = pushNotification1;
+            pushNotification = gson.fromJson(pushNotificationString, PushNotification.class);
         }
     }
 

@@ -80,7 +80,7 @@ public class OrderDetailsActivity extends THActivity {
 	        // the intent (see the override below).
 	        stopActivityIndicator();
 
-	        if (result.statusCode != 0
+	        if (result.statusCode != WebService.API_STATUS_OK
 	                || result.success == false) {
 	            // We failed somewhere, or the REST API failed
 	            String messageString = "There was a problem, please try again later.";
@@ -110,7 +110,7 @@ public class OrderDetailsActivity extends THActivity {
 		LayoutInflater inflator = LayoutInflater.from(this);
 		// Type 2 uses the store layout and type 1 uses the web layout. The fields filled after
 		// this block are common to both layouts.
-		if (mOrder.orderType == 2) {
+		if (mOrder.orderType == Order.TYPE_STORE) {
 			//Inflate store layout
 			mHeaderView = inflator.inflate(R.layout.header_store_order_detail, null);
 			
@@ -118,7 +118,7 @@ public class OrderDetailsActivity extends THActivity {
 			((TextView) mHeaderView.findViewById(R.id.tvTransaction)).setText(String.valueOf(mOrder.transactionNumber));
 			((TextView) mHeaderView.findViewById(R.id.tvStorePhone)).setText(mOrder.locationPhone);
 			((TextView) mHeaderView.findViewById(R.id.tvStoreAddress)).setText(mOrder.getAddress());
-		} else if(mOrder.orderType == 1) {
+		} else if(mOrder.orderType == Order.TYPE_WEB) {
 			mHeaderView = inflator.inflate(R.layout.header_web_order_detail, null);
 			
 			((TextView) mHeaderView.findViewById(R.id.tvOrderStatus)).setText(mOrder.orderStatus);
@@ -204,7 +204,7 @@ public class OrderDetailsActivity extends THActivity {
 	    	//If a notification was provided, display that notification
             Bundle b = getIntent().getExtras();
             if (b.containsKey("com.dalbevel.mobile.notification")) {
-                PushNotification pushNotification = (PushNotification) b.getParcelable("com.dalbevel.mobile.notification");
+                PushNotification pushNotification = b.getParcelable("com.dalbevel.mobile.notification");
 		        new AlertDialog.Builder(OrderDetailsActivity.this)
 		           .setTitle(pushNotification.getTitle())
 		           .setMessage(pushNotification.getAlert())

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +59,7 @@ public class OrdersActivity extends THActivity {
 		
 		mOrdersAdapter = new OrdersAdapter(this);
 		ListView lv = (ListView) findViewById(R.id.lvOrders);
-		lv.setOnItemClickListener(tvOrdersOnItemClickListener);
+		lv.setOnItemClickListener(mOrdersOnItemClickListener);
 
 		ImageView ivAd = (ImageView) LayoutInflater.from(this).inflate(R.layout.header_advertisement, null);
 		// The header spans the screen's width; its own width is still 0 before layout.
@@ -77,7 +76,7 @@ public class OrdersActivity extends THActivity {
 		lv.setAdapter(mOrdersAdapter);
 	}
 	
-	private final AdapterView.OnItemClickListener tvOrdersOnItemClickListener = new AdapterView.OnItemClickListener() {
+	private final AdapterView.OnItemClickListener mOrdersOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> av, View view, final int position, long id) {
         	// Position 0 is the advertisement header, so order rows are offset by one. Position 3
@@ -88,7 +87,7 @@ public class OrdersActivity extends THActivity {
         		startActivity(i);
         	} else {
         		Intent intent = new Intent(OrdersActivity.this, OrderDetailsActivity.class);
-        		intent.putExtra("com.dalbevel.mobile.order", (Parcelable) mOrders.get(position - 1));
+        		intent.putExtra("com.dalbevel.mobile.order", mOrders.get(position - 1));
         		startActivity(intent);
         	}
         }
@@ -103,7 +102,7 @@ public class OrdersActivity extends THActivity {
 
 	        stopActivityIndicator();
 
-	        if (result.statusCode == 0 && result.success == true) {
+	        if (result.statusCode == WebService.API_STATUS_OK && result.success == true) {
 	            // Store a copy
 	            mApp.dalbeVel.setOrders(orders);
 	            

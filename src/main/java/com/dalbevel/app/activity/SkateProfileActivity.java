@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -201,7 +200,7 @@ public class SkateProfileActivity extends THActivity {
 	 * Used for every success dialog (create, update and remove). Dismissing it returns RESULT_OK
 	 * to the caller and closes this screen.
 	 */
-	private final DialogInterface.OnDismissListener mOnDismissCreateListener= new DialogInterface.OnDismissListener() {
+	private final DialogInterface.OnDismissListener mOnDismissSuccessListener= new DialogInterface.OnDismissListener() {
 		public void onDismiss(DialogInterface dialog) {
 			Intent returnIntent = new Intent();
 	        setResult(RESULT_OK,returnIntent);
@@ -215,7 +214,7 @@ public class SkateProfileActivity extends THActivity {
 			if (!maybeHandleResult(result)) {
 				// Success needs both a zero statusCode and the success flag. The indicator is
 				// stopped here only when maybeHandleResult did not take the result.
-				if (result.statusCode == 0 && result.success) {
+				if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 					mSharpeningTypes = sharpeningTypes;
 					loadSkateProfileDetails();
 				}
@@ -241,7 +240,7 @@ public class SkateProfileActivity extends THActivity {
 		@Override
 		public void onAfter(APIResult result) {
 			if (!maybeHandleResult(result)) {
-				if (result.statusCode == 0 && result.success) {
+				if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 					mSkateServiceCallType = SKATE_ADD;			// SET THE TYPE
 			    	WebService service = mTH.getWebService(); 
 					service.getAccountSkates(mGetAccountSkatesListener);
@@ -266,7 +265,7 @@ public class SkateProfileActivity extends THActivity {
 		@Override
 		public void onAfter(APIResult result) {
 			if (!maybeHandleResult(result)) {
-				if (result.statusCode == 0 && result.success) {
+				if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 					mTH.sendEvent(DalbeVel.GA_SCREEN_SKATE_SHARPEN_DETAIL, DalbeVel.GA_EVT_SKATE_SHARPEN_SAVE);
 					mSkateServiceCallType = SKATE_UPDATE;			// SET THE TYPE
 			    	WebService service = mTH.getWebService(); 
@@ -290,7 +289,7 @@ public class SkateProfileActivity extends THActivity {
 		@Override
 		public void onAfter(APIResult result) {
 			if (!maybeHandleResult(result)) {
-				if (result.statusCode == 0 && result.success) {
+				if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 					mSkateServiceCallType = SKATE_REMOVE;			// SET THE TYPE
 					WebService service = mTH.getWebService(); 
 					service.getAccountSkates(mGetAccountSkatesListener);	
@@ -319,7 +318,7 @@ public class SkateProfileActivity extends THActivity {
 		public void onAfter(APIResult result, ArrayList<Skate> skates) {
 			if (!maybeHandleResult(result)) {
 				stopActivityIndicator();
-				if (result.statusCode == 0 && result.success) {
+				if (result.statusCode == WebService.API_STATUS_OK && result.success) {
 					setDefaultSkate(mSkateServiceCallType, skates);
 					mTH.setSkates(skates);
 					AlertDialog ad = new AlertDialog.Builder(SkateProfileActivity.this).setTitle("Success")
@@ -327,7 +326,7 @@ public class SkateProfileActivity extends THActivity {
 					.setIcon(R.drawable.ic_launcher)
 					.setNeutralButton("OK", null)
 					.create();
-					ad.setOnDismissListener(mOnDismissCreateListener);
+					ad.setOnDismissListener(mOnDismissSuccessListener);
 					ad.show();
 				}
 				else {
@@ -377,10 +376,10 @@ public class SkateProfileActivity extends THActivity {
         mSelectedSkate.setOnCheckedChangeListener(mOnCheckedChangedListener);
         mSelectedSkate.setChecked(mSkateProfile.isDefault);
         
-        ((LinearLayout)findViewById(R.id.llFBV)).setOnClickListener(mFBVOnClickListener);
-        ((LinearLayout)findViewById(R.id.llROH)).setOnClickListener(mROHOnClickListener);
-        ((LinearLayout)findViewById(R.id.llATRAP)).setOnClickListener(mATRAPOnClickListener);
-        ((TextView)findViewById(R.id.tvDone)).setOnClickListener(mDoneOnClickListener);
+        findViewById(R.id.llFBV).setOnClickListener(mFBVOnClickListener);
+        findViewById(R.id.llROH).setOnClickListener(mROHOnClickListener);
+        findViewById(R.id.llATRAP).setOnClickListener(mATRAPOnClickListener);
+        findViewById(R.id.tvDone).setOnClickListener(mDoneOnClickListener);
         
         mSkateName = (EditText)findViewById(R.id.etSkateProfile); 
         mDeleteBtn = (Button)findViewById(R.id.btnDelete);
@@ -389,7 +388,7 @@ public class SkateProfileActivity extends THActivity {
         // Unsaved skates cannot be deleted or chosen as the selected skate yet, so both controls
         // are hidden.
         if (mSkateProfile.productId <= 0) {         	
-        	((LinearLayout)findViewById(R.id.llSelectedSkate)).setVisibility(View.GONE);
+        	findViewById(R.id.llSelectedSkate).setVisibility(View.GONE);
         	mDeleteBtn.setVisibility(View.GONE);
         }
         else mDeleteBtn.setVisibility(View.VISIBLE);

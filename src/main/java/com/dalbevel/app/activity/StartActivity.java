@@ -216,7 +216,7 @@ public class StartActivity extends THActivity {
 
 			( (EditText) findViewById( R.id.etPassword ) ).setText("");
 			
-			if( result.statusCode == 0 ) {
+			if( result.statusCode == WebService.API_STATUS_OK ) {
 				
 				final SharedPreferences prefs = getSharedPreferences( "com.dalbevel.app", Context.MODE_PRIVATE );
 				final SharedPreferences.Editor editor = prefs.edit();
@@ -248,7 +248,7 @@ public class StartActivity extends THActivity {
 			mPassword.setText("");
 			mPasswordConfirm.setText("");
 			
-			if( result.statusCode == 0 && result.success ) {
+			if( result.statusCode == WebService.API_STATUS_OK && result.success ) {
 				final SharedPreferences prefs = getSharedPreferences( "com.dalbevel.app", Context.MODE_PRIVATE );
 				final SharedPreferences.Editor editor = prefs.edit();
 				editor.putString( "username", email );
@@ -278,7 +278,7 @@ public class StartActivity extends THActivity {
 		@Override
 		public void onAfter( final APIResult result, final User user ) {
 			
-			if( result.statusCode == 0 && result.success ) {
+			if( result.statusCode == WebService.API_STATUS_OK && result.success ) {
 				mTH.user = user;
 				
 				final WebService service = mTH.getWebService();
@@ -302,12 +302,12 @@ public class StartActivity extends THActivity {
 		@Override
 		public void onAfter( final APIResult result, final Rewards rewards ) {
 			
-			if( result.statusCode == 0 && result.success ) {
+			if( result.statusCode == WebService.API_STATUS_OK && result.success ) {
 				mTH.rewards = rewards;
 			
 				final WebService service = mTH.getWebService();
 				service.getAccountSkates( mGetAccountSkatesListener );
-			} else if( result.statusCode == 0 && !result.success ) {
+			} else if( result.statusCode == WebService.API_STATUS_OK && !result.success ) {
 				stopActivityIndicator();
 				gotoDashboard( true );
 			} else {
@@ -334,7 +334,7 @@ public class StartActivity extends THActivity {
 			
 			stopActivityIndicator();
 			
-			if( result.statusCode == 0 && result.success ) {
+			if( result.statusCode == WebService.API_STATUS_OK && result.success ) {
 				mTH.setSkates( skates );
 			
 				final WebService service = mTH.getWebService();
@@ -363,7 +363,7 @@ public class StartActivity extends THActivity {
 			
 			stopActivityIndicator();
 			
-			if( result.statusCode == 0 && result.success ) {
+			if( result.statusCode == WebService.API_STATUS_OK && result.success ) {
 				mTH.setOrders( orders );
 				gotoDashboard( false );
 			} else {
@@ -666,8 +666,8 @@ public class StartActivity extends THActivity {
 	                .setIcon( R.drawable.ic_launcher )
 	                .setNeutralButton( "Ok", null )
 	                .show();
-	        ( (EditText) findViewById( R.id.etSwitchPassword ) ).setFocusableInTouchMode( true );
-            ( (EditText) findViewById( R.id.etSwitchPassword ) ).requestFocus();
+	        findViewById( R.id.etSwitchPassword ).setFocusableInTouchMode( true );
+            findViewById( R.id.etSwitchPassword ).requestFocus();
 	        valid = false;
 	    } else if( !md5.equalsIgnoreCase( "706E3EA02E664CDD60C3C261FF7DB54D" ) ) {
 	        new AlertDialog.Builder( this )
@@ -677,8 +677,8 @@ public class StartActivity extends THActivity {
 	        .setNeutralButton( "Ok", null )
 	        .show();
             mSwitchPassword.setText( "" );
-            ( (EditText) findViewById( R.id.etSwitchPassword ) ).setFocusableInTouchMode( true );
-            ( (EditText) findViewById( R.id.etSwitchPassword ) ).requestFocus();
+            findViewById( R.id.etSwitchPassword ).setFocusableInTouchMode( true );
+            findViewById( R.id.etSwitchPassword ).requestFocus();
 	        valid = false;
 	    }
 

@@ -52,10 +52,10 @@ public class StoreDetailActivity extends THActivity {
 
 		// check if we were called from a notification
 		if (b.containsKey("com.dalbevel.mobile.notification")) {
-			PushNotification tn = b
+			PushNotification pushNotification = b
 					.getParcelable("com.dalbevel.mobile.notification");
-			new AlertDialog.Builder(this).setTitle(tn.getTitle())
-					.setMessage(tn.getAlert())
+			new AlertDialog.Builder(this).setTitle(pushNotification.getTitle())
+					.setMessage(pushNotification.getAlert())
 					.setIcon(R.drawable.ic_launcher)
 					.setNeutralButton("OK", null).show();
 		}
@@ -83,7 +83,7 @@ public class StoreDetailActivity extends THActivity {
 		// list.
 		ArrayList<StoreHoursItem> hours = new ArrayList<StoreHoursItem>(storeHours.size());
 		for (String key : storeHours.keySet()){
-			StoreHoursItem hour = new StoreHoursItem(key, (String)storeHours.get(key));
+			StoreHoursItem hour = new StoreHoursItem(key, storeHours.get(key));
 			hours.add(hour);
 		}
 		mHoursAdapter.setItems(hours);

@@ -39,10 +39,10 @@ public class THActivity extends FragmentActivity {
 		public void onAfter(APIResult result, String username, String password, String token) { 
 			// Only status code 0 counts as success. Any other result leaves the stored credentials
 			// and the auth flag unchanged, and reLoggedIn is not called.
-			if (result.statusCode == 0) {
-				// Mode 0 is MODE_PRIVATE, so this is the same preferences file as mPrefs.
-				SharedPreferences mPrefs = getSharedPreferences("com.dalbevel.app", 0);
-				SharedPreferences.Editor editor = mPrefs.edit();
+			if (result.statusCode == WebService.API_STATUS_OK) {
+				// This is the same preferences file as mPrefs.
+				SharedPreferences prefs = getSharedPreferences("com.dalbevel.app", MODE_PRIVATE);
+				SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("username", username);
 				// Stores the same hash that was sent, so a later expiry can log in again without
 				// asking the user.
