@@ -172,7 +172,7 @@ public class HomeActivity extends THActivity {
             }
 
             private void logGAEvent(int i) {
-                String eventName = leftNavActionsAdapter.getGCEvent(i);
+                String eventName = leftNavActionsAdapter.getGAEvent(i);
                 if (StringUtils.isBlank(eventName)) {
                     return;
                 }
@@ -225,7 +225,7 @@ public class HomeActivity extends THActivity {
                             String token = instance.getToken(DalbeVel.GCM_SENDER_ID, "GCM");
                             DalbeVelApp app = (DalbeVelApp) getApplication();
                             WebService service = app.dalbeVel.getWebService();
-                            service.updateAccountPushTokenTask(token, mUpdateAccountPushTokenListener);
+                            service.updateAccountPushToken(token, mUpdateAccountPushTokenListener);
                         } catch (IOException ioe) {
                             Timber.i("Failure updating the account push token");
                         }
@@ -276,7 +276,7 @@ public class HomeActivity extends THActivity {
     private void sendRegistrationIdToBackend(String pushToken){
         if(pushToken != null && pushToken.length() > 0) {
             WebService service = mApp.dalbeVel.getWebService();
-            mUpdateUserTokenTask = service.updateAccountPushTokenTask(pushToken, mUpdateAccountPushTokenListener);
+            mUpdateUserTokenTask = service.updateAccountPushToken(pushToken, mUpdateAccountPushTokenListener);
         }
     }
 

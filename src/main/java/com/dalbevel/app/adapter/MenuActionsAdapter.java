@@ -68,7 +68,7 @@ public class MenuActionsAdapter extends BaseAdapter {
 		iconsArray.recycle();
 	}
 
-	public String getGCEvent(int position) {
+	public String getGAEvent(int position) {
 		return mGAEvents[position];
 	}
 

@@ -324,7 +324,7 @@ public class WebService {
 		return task.execute();
 	}
 	
-	public AsyncTask<?, ?, ?> updateAccountPushTokenTask(String pushToken, UpdateAccountPushTokenListener listener) {
+	public AsyncTask<?, ?, ?> updateAccountPushToken(String pushToken, UpdateAccountPushTokenListener listener) {
 		UpdateAccountPushTokenTask task = new UpdateAccountPushTokenTask(pushToken, listener);
 		return task.execute();
 	}

@@ -57,7 +57,7 @@ public class InstanceIdListenerService extends InstanceIDListenerService {
 
             final WebService webServiceAPI = dalbeVelApp.dalbeVel.getWebService();
 
-            webServiceAPI.updateAccountPushTokenTask(token, mUpdateAccountPushTokenListener);
+            webServiceAPI.updateAccountPushToken(token, mUpdateAccountPushTokenListener);
 
         } catch (IOException e) {
             Timber.i("Failure updating the account push token");
